@@ -1,0 +1,48 @@
+package eps.action.factory;
+
+import eps.action.tablibrary.configuration.IConfiguration;
+import eps.action.tablibrary.dataprovider.IDataProvider;
+import eps.action.tablibrary.framework.FlashNoticeFramework;
+import eps.action.tablibrary.framework.IFramework;
+import eps.action.tablibrary.functionexecutor.IFunctionExecutor;
+import eps.action.tablibrary.mediator.FlashNoticeMediator;
+import eps.action.tablibrary.mediator.IMediator;
+
+/**
+ * Supplies only a framework and a mediator. Provider and executor are null, and
+ * CommonBuilder.build skips binding for both.
+ */
+public class FlashNoticeFactory implements IFactory {
+
+	IConfiguration config;
+	
+	public FlashNoticeFactory() {
+	}
+
+	@Override
+	public void setConfiguration(IConfiguration configuration) {
+		this.config = configuration;
+	}
+
+	@Override
+	public IFramework getFrameWork() {
+		// Requires setConfiguration first, because the context comes from it.
+		return new FlashNoticeFramework (config.getContext());
+	}
+
+	@Override
+	public IDataProvider getDataProvider() {
+		return null;
+	}
+
+	@Override
+	public IFunctionExecutor getFunctionExecutor() {
+		return null;
+	}
+
+	@Override
+	public IMediator getMediator() {
+		return new FlashNoticeMediator();
+	}
+
+}

@@ -1,0 +1,7 @@
+package eps.action.tablibrary.functionexecutor;
+
+/**
+ * Adds nothing; subclasses must still implement bind and structure.
+ */
+public abstract class IFunctionExecutorImplementor implements IFunctionExecutor {
+}
