@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.Http;
+import com.tordavan.util.Http;
 import util.ToolUtil;
 
 /**

@@ -64,7 +64,7 @@ public class BaseActivity extends Activity
 		}
 		
 		// The weak reference keeps the thread from holding the activity alive.
-		new BackgroudThread(new WeakReference<BaseActivity>(this)).start();
+		new BackgroudThread(new WeakReference<Activity>(this)).start();
 
 		new GaTracker(getApplicationContext());
 		GaTracker.setScreenName(gaScreenName);

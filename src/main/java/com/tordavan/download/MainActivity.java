@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.tordavan.download.broadcasereceiver.NetworkBroadcastReceiver;
 import com.tordavan.download.classinterface.CallbackListener;
 
+import hk.com.edigest.R;
+
 public class MainActivity extends Activity {
 
   DownloadTaskManager downloadTaskManager;
@@ -19,8 +21,10 @@ public class MainActivity extends Activity {
   LinearLayout mainLayout;
   private String url= "http://downloads.example/Files/Vol1/52/478/2014053018222129921508987746.zip";
 
-  private String url2 = "http://192.168.2.65/FileGateway/server1/upload/2014/06/11/20140611123814020219.zip";
-  private String url3 = "http://192.168.2.65/FileGateway/server2/upload/2014/06/10/20140610162407471528.xzip";
+  // The file server's address is a setting (system property download.host).
+  private static String host = System.getProperty("download.host", "192.168.2.65");
+  private String url2 = "http://" + host + "/FileGateway/server1/upload/2014/06/11/20140611123814020219.zip";
+  private String url3 = "http://" + host + "/FileGateway/server2/upload/2014/06/10/20140610162407471528.xzip";
   
   
   @Override

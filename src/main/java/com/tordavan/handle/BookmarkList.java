@@ -110,7 +110,7 @@ public class BookmarkList implements BookListInterface {
     private void setBookListData() {
         // -1 becomes null, so selectBookMark runs without a category filter.
         Integer categoryID = (nowCategoryId == -1) ? null : nowCategoryId;
-        String articleType = null;
+        String[] articleType = null;
         bookListJson = bookmarkDB.selectBookMark(articleType, categoryID);
     }
 

@@ -44,7 +44,7 @@ public class Decode {
 		}
 
 		// key
-		byte[] keyBytes = MD5Handle.MD5(xorKeyString).getBytes(); // encode md5 to bytes
+		byte[] keyBytes = com.tordavan.util.MD5.Md5(xorKeyString).getBytes(); // encode md5 to bytes
 		int keyLen = keyBytes.length;
 		int keyPoint = 0;
 

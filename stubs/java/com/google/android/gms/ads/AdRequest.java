@@ -1,0 +1,10 @@
+// Stand-in for Play Services' ad request (an ad service, not rebuilt).
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+	public static final class Builder {
+		public AdRequest build() {
+			return new AdRequest();
+		}
+	}
+}
