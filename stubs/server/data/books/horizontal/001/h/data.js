@@ -1,0 +1,6 @@
+{"cells": [{"rowWidth": 512, "rowHeight": 384, "thumb": "thumb.jpg", "layers": [
+  {"effectType": "StaticImage", "id": 1, "frame": {"left": 0, "top": 0, "width": 512, "height": 384}, "properties": {"image": "res/images/cover.jpg"}},
+  {"effectType": "Group", "id": 2, "frame": {"left": 296, "top": 24, "width": 200, "height": 100}, "properties": {"backgroundImage": "res/group_bg.png", "subLayers": [{"effectType": "Hyperlink", "id": 3, "frame": {"left": 20, "top": 50, "width": 160, "height": 40}, "properties": {"image": "res/web.png", "target": "_blank", "url": "http://www.publisher.example/magazine/promo.html"}}]}},
+  {"effectType": "Hyperlink", "id": 4, "frame": {"left": 24, "top": 320, "width": 160, "height": 40}, "properties": {"image": "res/link.png", "target": "_self", "url": "jump://2#1"}},
+  {"effectType": "Button", "id": 5, "frame": {"left": 328, "top": 320, "width": 160, "height": 40}, "properties": {"normalLayer": {"frame": {"left": 0, "top": 0, "width": 160, "height": 40}, "properties": {"image": "res/web.png"}}, "highlightLayer": {"frame": {"left": 0, "top": 0, "width": 160, "height": 40}, "properties": {"image": "res/link.png"}}, "actions": [{"type": "url", "target": 0, "options": {"target": "_self", "url": "http://www.publisher.example/magazine/about.html"}}]}}
+]}]}

@@ -1,0 +1,1 @@
+{"icons": ["star.png"]}

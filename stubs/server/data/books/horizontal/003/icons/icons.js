@@ -1,0 +1,1 @@
+{"icons": ["chart.png"], "banner": "banner.jpg"}

@@ -1,0 +1,1 @@
+{"icons": ["note.png"]}
