@@ -554,7 +554,6 @@ public class ImageManager {
                 if (this.bitmap != null) {
                     mMemoryCache.put(cacheKey, this.bitmap);
                 }
-                mHandler.obtainMessage(1).sendToTarget();
             } else {
                 //读取网络图片
                 if (this.imageRef.cache) {

@@ -48,9 +48,11 @@ public class BaseActivity extends Activity
 		BookApplication.setCurrentActivityName(getLocalClassName());
 		ImageManager.stopAll();
 		// Shutting down the HTTP client is network-related work, so it runs off the main thread.
+		// The client is taken here, so the requests of this screen use a new one.
+		final Http previousHttp = Http.takeInstance();
 		new AsyncTask<Void, Integer, Void>() {
 			protected Void doInBackground(Void... params) {
-				Http.getInstance().shutdownHttpClient();
+				previousHttp.shutdownHttpClient();
 				return null;
 			}
 		}.execute();

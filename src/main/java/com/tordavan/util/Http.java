@@ -49,6 +49,16 @@ public class Http {
         return httpInstance;
     }
 
+    /**
+     * Hands the shared instance to the caller and lets the next getInstance() make a new one, so
+     * the caller can shut it down without touching requests made after this call.
+     */
+    public static Http takeInstance() {
+        Http http = getInstance();
+        httpInstance = null;
+        return http;
+    }
+
     private HttpClient createHttpClient() {
         HttpParams mHttpParams = new BasicHttpParams();
 
@@ -77,7 +87,7 @@ public class Http {
         if (httpClient != null && httpClient.getConnectionManager() != null) {
             httpClient.getConnectionManager().shutdown();
             httpClient = null;
-            httpInstance = null;
+            if (httpInstance == this) httpInstance = null;
         }
     }
 
@@ -86,6 +96,8 @@ public class Http {
         HttpResponse vResponse;
 
         try {
+            // A client shut down by another screen is replaced, not left null.
+            if (httpClient == null) httpClient = createHttpClient();
             vResponse = httpClient.execute(vGet);
             if (vResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 return vResponse.getEntity();
@@ -112,6 +124,7 @@ public class Http {
 
         try {
             vPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+            if (httpClient == null) httpClient = createHttpClient();
             vResponse = httpClient.execute(vPost);
             if (vResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 return vResponse.getEntity();
