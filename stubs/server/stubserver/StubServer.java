@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -52,7 +53,9 @@ public final class StubServer {
     public static synchronized void start() {
         if (System.getProperty("stubserver.started") != null) return;
         try {
-            HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            // It listens where stubs/hosts sends the app's hosts (127.0.0.1).
+            InetAddress address = InetAddress.getByName("api.magazine.example");
+            HttpServer s = HttpServer.create(new InetSocketAddress(address, 80), 0);
             s.setExecutor(Executors.newFixedThreadPool(8, r -> {
                 Thread t = new Thread(r, "stub-server");
                 t.setDaemon(true);
@@ -64,7 +67,7 @@ public final class StubServer {
             starter.setDaemon(true);
             starter.start();
             starter.join();
-            System.setProperty("stubserver.started", "127.0.0.1:80");
+            System.setProperty("stubserver.started", address.getHostAddress());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         } catch (InterruptedException e) {

@@ -44,7 +44,7 @@ public final class Device {
 
 	public static void prepare() {
 		StubServer.start();
-		System.setProperty("download.host", "127.0.0.1");
+		System.setProperty("download.host", System.getProperty("stubserver.started"));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
 		setNetwork(true);
