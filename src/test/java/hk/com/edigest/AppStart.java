@@ -15,7 +15,7 @@ import java.io.File;
 /**
  * The start: runs one of the three programs on a Robolectric phone, as the launcher would.
  * mvn -q test -Dtest=AppStart -Dactivity=com.tordavan.activity.MainActivity [-Dwait=10]
- * It writes the screen to target/start-<activity>.png and prints what the screen shows.
+ * It writes the screen to target/start-<activity class>.png and prints what the screen shows.
  * Kept out of the default test run by the pom.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +33,7 @@ public class AppStart {
 				.setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
 		Device.idle(wait);
-		File png = Device.screenshot(activity, new File("target/start-" + cls.getSimpleName() + ".png"));
+		File png = Device.screenshot(activity, new File("target/start-" + cls.getName() + ".png"));
 		System.out.println("Started " + name + "; screen written to " + png);
 		for (String text : Device.visibleTexts())
 			System.out.println("  " + text);
