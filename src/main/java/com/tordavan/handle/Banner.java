@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.activity.WebViewActivity;
 import com.tordavan.BookApplication;
+import com.tordavan.activity.SubWebviewActivity;
 import com.tordavan.activity.SubscriptionActivity;
 import com.tordavan.util.ApiDefaultParams;
 import com.tordavan.util.DensityUtil;
@@ -183,9 +184,9 @@ public class Banner
         // 點選獨立banner裡面的網址,開啟新畫面
         if (nowBannerUrl.startsWith("http") || nowBannerUrl.startsWith("promotion://"))
         {
-            BookApplication.setCurrentActivityName(WebViewActivity.class.getName());
+            BookApplication.setCurrentActivityName(SubWebviewActivity.class.getName());
 
-            Intent in = new Intent(nowActivity, WebViewActivity.class);
+            Intent in = new Intent(nowActivity, SubWebviewActivity.class);
 
             //活動公告
             if (nowBannerUrl.startsWith("promotion://")) {
