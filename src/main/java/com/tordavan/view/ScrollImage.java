@@ -94,6 +94,11 @@ public class ScrollImage {
      */
     public void show()
     {
+        // show() runs again when the server's banners differ from the cached ones: the previous
+        // timer and items are dropped first.
+        this.AutoScrollStopTimer();
+        contentLayout.removeAllViews();
+        contentLayout.setY(-height);
         int itemCount=this.itemsArr.length();
         if(itemCount==0)return;
         if(itemCount <=this.showCount){

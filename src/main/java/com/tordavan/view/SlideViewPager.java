@@ -177,8 +177,10 @@ public class SlideViewPager{
 	 * 建立輪播頁面並開始自動輪播
 	 */
 	public void show(){
-		// show() is meant to run once after setItems(). With no items nothing is built and no
-		// adapter is set.
+		// show() runs again when the server's banners differ from the cached ones: the previous
+		// timer and dots are dropped first. With no items nothing is built and no adapter is set.
+		AutoScrollStopTimer();
+		dotLayout.removeAllViews();
 		int itemcnt = itemsArr.length();
 		
 		if(itemcnt==0){
