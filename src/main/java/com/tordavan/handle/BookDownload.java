@@ -1190,7 +1190,8 @@ public class BookDownload {
             BookApplication.downloadingList.get(this.issueID).remove(this.fileID);
             if(BookApplication.downloadingList.get(this.issueID).size() == 0) {
                 BookApplication.downloadingList.remove(this.issueID);
-                issueDownloadView.setText(R.string.downloaded);
+                if(this.checkPopupWin())
+                    issueDownloadView.setText(R.string.downloaded);
             }
             //BroadCast
             Intent Intent_DownloadFinish = new Intent(ResConfig.other.BroadCastFilter);
