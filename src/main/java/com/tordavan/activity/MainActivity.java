@@ -91,6 +91,14 @@ public class MainActivity extends BaseActivity implements ActivityCallBackListen
 
 
 	@Override
+	protected void onDestroy() {
+		// The download listeners of this screen's popup are detached, so they no longer hold its
+		// views or show its toasts.
+		if (booklist != null) booklist.getBookDownload().DownloadCallbackRelease();
+		super.onDestroy();
+	}
+
+	@Override
 	public void callback(int callbackResultCode) {
 		// Only code 102 is handled. Other codes are ignored and the loading view stays visible.
 		if (callbackResultCode == 102){
