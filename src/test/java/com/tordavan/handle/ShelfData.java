@@ -26,6 +26,7 @@ import org.json.JSONObject;
 public final class ShelfData {
 
 	private static HttpServer slow;
+	private static int served;
 
 	private ShelfData() {
 	}
@@ -75,8 +76,8 @@ public final class ShelfData {
 	}
 
 	/**
-	 * A slow network: the URL of a book package of the replacement server, served in small pieces
-	 * over about the given time.
+	 * A slow network: a URL of its own (each book is saved under its URL's file name) for a book
+	 * package of the replacement server, served in small pieces over about the given time.
 	 */
 	public static synchronized String slowly(String packageUrl, long millis) throws Exception {
 		if (slow == null) {
@@ -88,8 +89,9 @@ public final class ShelfData {
 			}));
 			slow.createContext("/", ex -> {
 				String[] parts = ex.getRequestURI().getPath().split("/", 3);
+				String source = parts[2].substring(0, parts[2].lastIndexOf('/'));
 				byte[] body;
-				try (InputStream in = new URL("http://downloads.example/" + parts[2]).openStream()) {
+				try (InputStream in = new URL("http://downloads.example/" + source).openStream()) {
 					body = in.readAllBytes();
 				}
 				long time = Long.parseLong(parts[1]);
@@ -109,6 +111,8 @@ public final class ShelfData {
 			slow.start();
 		}
 		URL url = new URL(packageUrl);
-		return "http://downloads.example:" + slow.getAddress().getPort() + "/" + millis + url.getPath();
+		String name = url.getPath().substring(url.getPath().lastIndexOf('/') + 1);
+		return "http://downloads.example:" + slow.getAddress().getPort() + "/" + millis + url.getPath() + "/" + ++served
+				+ "-" + name;
 	}
 }
