@@ -108,7 +108,7 @@ public class ShelfListTest {
 		assertEquals(R.drawable.menu_icon_02_h, icon(special, R.id.imgBtnMenu2));
 		assertEquals(R.drawable.menu_icon_01_n, icon(special, R.id.imgBtnMenu1));
 		// The new screen's requests are not those of the client the previous screen shut down.
-		androidx.viewpager.widget.ViewPager banner = find(decor, androidx.viewpager.widget.ViewPager.class);
+		androidx.viewpager.widget.ViewPager banner = ShelfData.find(decor, androidx.viewpager.widget.ViewPager.class);
 		assertTrue(Device.idleUntil(10000, () -> banner.getAdapter() != null && banner.getAdapter().getCount() == 7));
 	}
 
@@ -199,17 +199,5 @@ public class ShelfListTest {
 		Activity screen = Robolectric.buildActivity(cls, intent).setup().get();
 		Device.idle(300);
 		return screen;
-	}
-
-	static <T extends View> T find(View view, Class<T> cls) {
-		if (cls.isInstance(view))
-			return cls.cast(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), cls);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

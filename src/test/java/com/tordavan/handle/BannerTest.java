@@ -168,7 +168,7 @@ public class BannerTest {
 	}
 
 	static ViewPager pager(Activity shelf) {
-		return find(shelf.getWindow().getDecorView(), ViewPager.class);
+		return ShelfData.find(shelf.getWindow().getDecorView(), ViewPager.class);
 	}
 
 	/** The right strip: the row of the left pager's block holds it next to the pager. */
@@ -228,17 +228,5 @@ public class BannerTest {
 				&& Shelf.popup().findViewById(R.id.layout_popup_content).getVisibility() == View.VISIBLE
 				&& ((TextView) Shelf.popup().findViewById(R.id.issueNo)).length() > 0));
 		return ((TextView) Shelf.popup().findViewById(id)).getText().toString();
-	}
-
-	static <T extends View> T find(View view, Class<T> cls) {
-		if (cls.isInstance(view))
-			return cls.cast(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), cls);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

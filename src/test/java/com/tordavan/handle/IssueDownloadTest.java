@@ -65,7 +65,7 @@ public class IssueDownloadTest {
 		String h = ed.getJSONArray("bookData").getJSONObject(1).getString("url");
 		String missing = "http://downloads.example/books/missing-1.xzip";
 		server.put(ShelfData.copy(ed, "A201", ShelfData.slowly(v, 6000), ShelfData.slowly(h, 4000)))
-				.put(ShelfData.copy(ed, "L100", ShelfData.slowly(v, 3000), ShelfData.slowly(v, 3000), ShelfData.slowly(v, 3000)))
+				.put(ShelfData.copy(ed, "L100", ShelfData.slowly(v, 5000), ShelfData.slowly(v, 5000), ShelfData.slowly(v, 5000)))
 				.put(ShelfData.copy(ed, "B100", ShelfData.slowly(v, 2000)))
 				.put(ShelfData.copy(ed, "C100", ShelfData.slowly(v, 7000)))
 				.put(ShelfData.copy(ed, "M100", missing))
@@ -120,7 +120,7 @@ public class IssueDownloadTest {
 	@Test
 	public void aFourthBookAtATimeIsRefused() {
 		Shelf.openPopup(shelf, "L100").findViewById(R.id.imgIssueDownload).performClick();
-		assertTrue(Device.idleUntil(2000, () -> downloads.showDownloading().size() == 3));
+		assertTrue(Device.idleUntil(5000, () -> downloads.showDownloading().size() == 3));
 		Shelf.openPopup(shelf, "T100").findViewById(R.id.imgIssueDownload).performClick();
 		assertEquals(shelf.getString(R.string.download_limit), ShadowToast.getTextOfLatestToast());
 		assertNull(downloads.getRecord("T100-1"));

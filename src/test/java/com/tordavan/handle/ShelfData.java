@@ -1,6 +1,8 @@
 package com.tordavan.handle;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tordavan.BookApplication;
@@ -114,5 +116,18 @@ public final class ShelfData {
 		String name = url.getPath().substring(url.getPath().lastIndexOf('/') + 1);
 		return "http://downloads.example:" + slow.getAddress().getPort() + "/" + millis + url.getPath() + "/" + ++served
 				+ "-" + name;
+	}
+
+	/** The first view of the class in the tree, depth first. */
+	public static <T extends View> T find(View view, Class<T> cls) {
+		if (cls.isInstance(view))
+			return cls.cast(view);
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), cls);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 }
