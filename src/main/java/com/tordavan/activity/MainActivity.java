@@ -85,18 +85,14 @@ public class MainActivity extends BaseActivity implements ActivityCallBackListen
 			Toast.makeText(this, ResConfig.get(this, "exit_confirm"), Toast.LENGTH_SHORT).show();
 			mExitTime = System.currentTimeMillis();
 		} else {
+			// Leaving the app detaches the download listeners, so they no longer hold this
+			// screen's views or show its toasts. Switching screens keeps them: they tell the
+			// Library when a download finishes.
+			if (booklist != null) booklist.getBookDownload().DownloadCallbackRelease();
 			finish();
 		}
 	}
 
-
-	@Override
-	protected void onDestroy() {
-		// The download listeners of this screen's popup are detached, so they no longer hold its
-		// views or show its toasts.
-		if (booklist != null) booklist.getBookDownload().DownloadCallbackRelease();
-		super.onDestroy();
-	}
 
 	@Override
 	public void callback(int callbackResultCode) {

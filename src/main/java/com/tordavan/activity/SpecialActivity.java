@@ -66,14 +66,6 @@ public class SpecialActivity extends BaseActivity implements ActivityCallBackLis
 	}
 
 	@Override
-	protected void onDestroy() {
-		// The download listeners of this screen's popup are detached, so they no longer hold its
-		// views or show its toasts.
-		if (booklist != null) booklist.getBookDownload().DownloadCallbackRelease();
-		super.onDestroy();
-	}
-
-	@Override
 	public void callback(int callbackResultCode) {
 		// Only code 102 is handled. Other codes leave the loading view as it is.
 		if (callbackResultCode == 102){

@@ -149,9 +149,10 @@ public class IssueDownloadTest {
 	}
 
 	@Test
-	public void aShelfThatIsGoneNoLongerHearsItsDownloads() {
+	public void aShelfLeftByBackNoLongerHearsItsDownloads() {
 		Shelf.openPopup(shelf, "N100").findViewById(R.id.imgIssueDownload).performClick();
-		shelf.findViewById(R.id.imgBtnMenu2).performClick();
+		shelf.onBackPressed();
+		shelf.onBackPressed();
 		controller.pause().stop().destroy();
 		int toasts = ShadowToast.shownToastCount();
 		assertTrue(Device.idleUntil(20000, () -> downloads.getRecord("N100-1") == null));
