@@ -268,6 +268,16 @@ public class BannerButton {
 				// the inflated root, which closes the popup.
 				popupWin = new PopupWindow(parent, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,true);
 				popupWin.setFocusable(true);
+				// Back dismisses the focusable popup without closePopupWin, so the state is reset here.
+				popupWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
+					@Override
+					public void onDismiss() {
+						OptionsView.tncJsonList.clear();
+						popupWin = null;
+						isPopShow = false;
+						GaTracker.gotoPreScreenName();
+					}
+				});
 				popupWin.showAtLocation(v, Gravity.CENTER, 0, 0);
 				setOptionsView(OptionsView.main);
 				parent.setOnClickListener(new View.OnClickListener(){
