@@ -2,7 +2,10 @@ package com.tordavan;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
+import com.tordavan.download.broadcasereceiver.NetworkBroadcastReceiver;
 import com.tordavan.util.ApiDefaultParams;
 import com.tordavan.util.Http;
 import com.tordavan.util.ResConfig;
@@ -44,6 +47,8 @@ public class BookApplication extends Application
 			instance = this;
 
 		ApiDefaultParams.init(getAppContext());
+		// The screens' network watch (NetworkConnectHandle) listens through this receiver.
+		registerReceiver(NetworkBroadcastReceiver.getInstance(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 	
 	public static Context getAppContext() {
