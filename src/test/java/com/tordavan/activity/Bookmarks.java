@@ -3,7 +3,6 @@ package com.tordavan.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -12,9 +11,15 @@ import com.tordavan.handle.BookReader;
 import eps.component.BookMarkCategoryLayout;
 
 import hk.com.edigest.Device;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import modle.ArticleModle;
 import modle.ArticlePageAdapter;
 import modle.DBOpenHelper;
+
+import org.json.JSONObject;
 
 /**
  * Bookmarks an article of a downloaded book as the reader does: the shelf opens the book
@@ -30,7 +35,8 @@ final class Bookmarks {
 		while (shadowOf(shelf).getNextStartedActivityForResult() != null)
 			; // screens started before are no concern here
 		new BookReader(shelf).showBook(fileID);
-		Device.idleUntil(10000, () -> shadowOf(shelf).peekNextStartedActivityForResult() != null);
+		if (!Device.idleUntil(10000, () -> shadowOf(shelf).peekNextStartedActivityForResult() != null))
+			throw new AssertionError(fileID + " did not open");
 		shadowOf(shelf).getNextStartedActivityForResult();
 		ViewGroup root = shelf.findViewById(android.R.id.content);
 		ArticlePageAdapter pages = ArticlePageAdapter.getInstance();
@@ -51,14 +57,10 @@ final class Bookmarks {
 	}
 
 	/** The articleIDs of the stored bookmarks. */
-	static java.util.List<String> stored(Activity activity) {
-		java.util.List<String> ids = new java.util.ArrayList<String>();
-		for (org.json.JSONObject b : DBOpenHelper.getInstance(activity).selectBookMark(null, null))
+	static List<String> stored(Activity activity) {
+		List<String> ids = new ArrayList<String>();
+		for (JSONObject b : DBOpenHelper.getInstance(activity).selectBookMark(null, null))
 			ids.add(b.optString("articleID"));
 		return ids;
-	}
-
-	static View cell(View root, Object tag) {
-		return hk.com.edigest.Shelf.find(root, tag);
 	}
 }

@@ -15,6 +15,9 @@ import com.tordavan.BookApplication;
 import com.tordavan.activity.LibraryActivity;
 import com.tordavan.activity.MainActivity;
 import com.tordavan.activity.SubscriptionActivity;
+import com.tordavan.util.DiskLruCache;
+import com.tordavan.util.MD5;
+import com.tordavan.util.ResConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +37,11 @@ public class BannerButtonTest {
 
 	@Test
 	public void theSettingsPopupShowsEachOfItsPages() {
+		BookApplication.GetApiFaq = false; // as at the process start (another test here may have run)
 		MainActivity shelf = Shelf.start();
 		// The FAQ row shows once the background fetch has cached the FAQ.
-		assertTrue(Device.idleUntil(10000, () -> BookApplication.GetApiFaq));
+		DiskLruCache cache = DiskLruCache.openCache(shelf, null, null);
+		assertTrue(Device.idleUntil(10000, () -> cache.getString(MD5.Md5(ResConfig.api.FaqUrl)) != null));
 		View options = openOptions(shelf);
 		assertEquals("Version 1.0(" + ReaderConfig.Version + ")",
 				((TextView) options.findViewById(R.id.version)).getText().toString());
@@ -123,7 +128,7 @@ public class BannerButtonTest {
 		assertEquals(View.VISIBLE, options.findViewById(R.id.loginBut).getVisibility());
 		assertEquals("", ((EditText) options.findViewById(R.id.usernameText)).getText().toString());
 		assertEquals(View.GONE, options.findViewById(R.id.logoutLayout).getVisibility());
-		assertFalse(com.tordavan.util.ResConfig.isFreeDownload(shelf));
+		assertFalse(ResConfig.isFreeDownload(shelf));
 	}
 
 	private static View openOptions(android.app.Activity activity) {
