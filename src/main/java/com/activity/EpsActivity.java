@@ -88,8 +88,6 @@ public class EpsActivity extends Activity {
 			String articleID = intent.getExtras().getString("articleID", "");
 			int cellIndex = intent.getExtras().getInt("cellIndex", -1);
 			IntentState.getInstance().initProperty(articleID, cellIndex);
-			// Clears the extras so a later showBook on this intent takes the else branch.
-			intent.replaceExtras((Bundle) null);
 		} else {
 			IntentState.getInstance().setInvokeIsTrue();
 		}
@@ -135,6 +133,11 @@ public class EpsActivity extends Activity {
 			}
 			break;
 		}
+
+		// Cleared only once the orientation is in effect, so a relaunch for the orientation still
+		// opens the target page; a later showBook on this intent takes the else branch.
+		if (intent != null)
+			intent.replaceExtras((Bundle) null);
 
 		if (ArticlePageAdapter.getDirection() == 2) {
 			articleAdapter.initHList(); // h
