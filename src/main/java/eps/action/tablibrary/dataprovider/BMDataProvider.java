@@ -49,7 +49,7 @@ public class BMDataProvider extends
 			public View getView(int position, View convertView, ViewGroup parent) {
 				// The cast relies on BMXmlGenerator producing a SysBookMarkListItem. Each row
 				// reports slide events to the framework.
-				SysBookMarkListItem item = (SysBookMarkListItem) createView(convertView, position, selectID);
+				SysBookMarkListItem item = (SysBookMarkListItem) createView(convertView, position, mediator.getSelectID());
 				item.setOnSlideListener(mediator.getFramework());
 				return item;
 			}

@@ -183,6 +183,10 @@ public class BMMediator
 		this.selectID = selectID;
 	}
 
+	public String getSelectID() {
+		return selectID;
+	}
+
 	public void setBookMarkArr(ArrayList<JSONObject> bookMarkArr) {
 		((BMDataProvider) this.mProvider).setBookMarkArr(bookMarkArr);
 	}
