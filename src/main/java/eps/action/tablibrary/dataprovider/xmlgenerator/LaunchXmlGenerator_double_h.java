@@ -87,7 +87,7 @@ public class LaunchXmlGenerator_double_h extends
 		// With two IDs and no second page, both halves take the first page's width. With a second
 		// page, both halves take the second page's width.
 		if (articleIDs.size() == 2) {
-			if (articleIDs.get(1) == null) {
+			if (articleIDs.get(1) == null || articleIDs.get(1).contentEquals("")) {
 				ArticleModle arm = adapter.getVPageData(adapter
 						.getVPageIndexByArticleID(articleIDs.get(0)));
 				int width_v = arm.getPageWidth_v();
