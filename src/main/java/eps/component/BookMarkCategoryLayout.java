@@ -137,7 +137,7 @@ public class BookMarkCategoryLayout {
         saveTextView.setOnClickListener(new SaveButtonOnClick());
 
         // 編輯按鈕
-        editTextView=(TextView)containerViewGroup.findViewById(R.id.bookmark_edit);
+        editTextView=(TextView)contentViewGroup.findViewById(R.id.bookmark_edit);
         editTextView.setOnClickListener(new EditButtonOnClick());
 
         // 添加分類編輯框
