@@ -7,4 +7,7 @@
   {"effectType": "Hyperlink", "id": 8, "frame": {"left": 200, "top": 400, "width": 160, "height": 40}, "properties": {"image": "res/link_blank.png", "target": "_blank", "url": "https://www.publisher.example/magazine/promo.html"}},
   {"effectType": "Hyperlink", "id": 9, "frame": {"left": 24, "top": 450, "width": 160, "height": 40}, "properties": {"image": "res/link_mail.png", "target": "_self", "url": "mailto:editor@publisher.example"}},
   {"effectType": "Hyperlink", "id": 10, "frame": {"left": 200, "top": 450, "width": 160, "height": 40}, "properties": {"image": "res/link_navto.png", "target": "_self", "url": "navto://3#1"}}
+]},
+ {"thumb": "thumb2.jpg", "layers": [
+  {"effectType": "StaticImage", "id": 11, "frame": {"left": 0, "top": 0, "width": 384, "height": 512}, "properties": {"image": "res/images/part2.jpg"}}
 ]}]}
