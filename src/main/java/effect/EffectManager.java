@@ -428,6 +428,7 @@ public class EffectManager
 			Intent data = new Intent(Intent.ACTION_SEND);    
 			data.setType("plain/text");
 			data.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { email });
+			data.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(data);
 		}
 		else if(url.startsWith("navto://") || url.startsWith("jump://"))

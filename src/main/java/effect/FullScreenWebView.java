@@ -184,12 +184,14 @@ public class FullScreenWebView extends EffectModel{
 					 String fileName = temp[temp.length -2] + "/" +temp[temp.length-1];
 					 File htmlFile = new File( htmlFolderPath + fileName);
 					 if(htmlFile.exists() == true){
-						 return super.shouldOverrideUrlLoading(view, htmlFolderPath + fileName);
+						 view.loadUrl("file://" + htmlFolderPath + fileName);
+						 return true;
 					 }else{
 						 fileName = temp[temp.length-1];
 						 htmlFile = new File(htmlFolderPath + fileName);
 						 if(htmlFile.exists() == true){
-							 return super.shouldOverrideUrlLoading(view, htmlFolderPath +fileName);
+							 view.loadUrl("file://" + htmlFolderPath + fileName);
+							 return true;
 						 }
 					 }
 				 }else{

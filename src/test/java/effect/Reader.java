@@ -1,0 +1,225 @@
+package effect;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.activity.EpsActivity;
+import com.tordavan.handle.BookReader;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import hk.com.edigest.Device;
+
+/**
+ * The reader as the phone runs it for these tests: like Shelf.read, but it keeps the activity's
+ * controller so that a test can pause, resume and close the reader as the host does; and a
+ * finger on the screen (taps and drags dispatched to the reader's window at screen points).
+ */
+final class Reader {
+
+	private Reader() {
+	}
+
+	/** Opens a downloaded book at a page as the shelf does; returns the reader's controller. */
+	static ActivityController<EpsActivity> open(Activity shelf, String fileID, String articleID) {
+		ShadowActivity shadow = shadowOf(shelf);
+		// (activities the reader's links started are recorded there too)
+		while (shadow.getNextStartedActivityForResult() != null)
+			;
+		new BookReader(shelf).showBook(fileID, articleID, 0);
+		Device.idleUntil(10000, () -> shadow.peekNextStartedActivityForResult() != null);
+		Intent intent = shadow.getNextStartedActivityForResult().intent;
+		ActivityController<EpsActivity> controller = Robolectric.buildActivity(EpsActivity.class, intent).setup();
+		int asked = controller.get().getRequestedOrientation();
+		boolean landscape = shelf.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+		if (asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && !landscape
+				|| asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && landscape) {
+			RuntimeEnvironment.setQualifiers(landscape ? "port" : "land");
+			controller.configurationChange();
+		}
+		return controller;
+	}
+
+	/** Opens the book at a page and waits until the page's effects are shown and settled. */
+	static ActivityController<EpsActivity> show(Activity shelf, String fileID, String articleID) {
+		ActivityController<EpsActivity> controller = open(shelf, fileID, articleID);
+		page(controller.get());
+		Device.idle(800);
+		org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		while (app.getNextStartedActivity() != null)
+			;
+		return controller;
+	}
+
+	/** Closes the reader as the phone does after it finishes. */
+	static void close(ActivityController<EpsActivity> controller) {
+		if (!controller.get().isFinishing())
+			controller.get().finish();
+		controller.pause().stop().destroy();
+	}
+
+	/** The page's effect frame once the reader shows the page's effects (under its kept background). */
+	static ViewGroup page(Activity reader) {
+		Device.idleUntil(15000, () -> EffectManager.getFlipperLayout() != null
+				&& EffectManager.getFlipperLayout().getChildCount() > 1);
+		return (ViewGroup) EffectManager.getFlipperLayout().getChildAt(0);
+	}
+
+	/** A finger taps the page at a point of the page's design (data.js coordinates). */
+	static void tapPage(Activity reader, float x, float y) {
+		float[] at = onScreen(reader, x, y);
+		tap(reader, at[0], at[1]);
+	}
+
+	/** Where a point of the page's design is on the screen. */
+	static float[] onScreen(Activity reader, float x, float y) {
+		View page = page(reader);
+		int[] at = new int[2];
+		page.getLocationOnScreen(at);
+		float scale = EffectManager.getPageScale();
+		return new float[] { at[0] + x * scale, at[1] + y * scale };
+	}
+
+	/** The articleID of the page the reader shows now. */
+	static String shownArticle() {
+		modle.ArticlePageAdapter adapter = modle.ArticlePageAdapter.getInstance();
+		java.util.ArrayList<modle.ArticleModle> list = modle.ArticlePageAdapter.getDirection() == 2
+				? adapter.getHArticleArr() : adapter.getVArticleArr();
+		return list.get(adapter.getPageIndex()).getArticleID();
+	}
+
+	/** The colour the screen shows at a point of the page's design (the reader's window drawn as the phone draws it). */
+	static int colourAt(Activity reader, float x, float y) {
+		float[] at = onScreen(reader, x, y);
+		View decor = reader.getWindow().getDecorView();
+		android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+				android.graphics.Bitmap.Config.ARGB_8888);
+		decor.draw(new android.graphics.Canvas(screen));
+		return screen.getPixel((int) at[0], (int) at[1]);
+	}
+
+	/** The colour of a sample image of the vertical book at a fraction of its width and height. */
+	static int colourOf(String file, float fx, float fy) {
+		android.graphics.Bitmap image = android.graphics.BitmapFactory
+				.decodeFile("stubs/server/data/books/vertical/" + file);
+		return image.getPixel((int) (image.getWidth() * fx), (int) (image.getHeight() * fy));
+	}
+
+	/** Whether the screen shows at a point of the page what an image of the book shows at a fraction of it. */
+	static boolean shows(Activity reader, float x, float y, String file, float fx, float fy) {
+		return alike(colourOf(file, fx, fy), colourAt(reader, x, y));
+	}
+
+	/** Whether two colours are alike (JPEG and scaling change them a little). */
+	static boolean alike(int a, int b) {
+		return Math.abs(android.graphics.Color.red(a) - android.graphics.Color.red(b)) < 24
+				&& Math.abs(android.graphics.Color.green(a) - android.graphics.Color.green(b)) < 24
+				&& Math.abs(android.graphics.Color.blue(a) - android.graphics.Color.blue(b)) < 24;
+	}
+
+	/** Waits until a shown view of the reader's window matches, and returns it. */
+	static <T extends View> T await(Activity reader, Class<T> type, Predicate<T> test) {
+		List<T> found = new ArrayList<T>();
+		Device.idleUntil(15000, () -> {
+			found.clear();
+			collect(reader.getWindow().getDecorView(), type, test, found);
+			return !found.isEmpty();
+		});
+		if (found.isEmpty())
+			throw new AssertionError("no shown " + type.getSimpleName() + " that matches");
+		return found.get(0);
+	}
+
+	/** The shown views of the tree that are of the type and match, in drawing order. */
+	static <T extends View> List<T> all(View root, Class<T> type, Predicate<T> test) {
+		List<T> found = new ArrayList<T>();
+		collect(root, type, test, found);
+		return found;
+	}
+
+	private static <T extends View> void collect(View view, Class<T> type, Predicate<T> test, List<T> found) {
+		if (!view.isShown())
+			return;
+		if (type.isInstance(view) && test.test(type.cast(view)))
+			found.add(type.cast(view));
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				collect(((ViewGroup) view).getChildAt(i), type, test, found);
+	}
+
+	/** Where the view's centre is on the screen. */
+	static float[] centre(View view) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		return new float[] { at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f };
+	}
+
+	/** A finger taps the screen at the view's centre. */
+	static void tap(Activity activity, View view) {
+		float[] c = centre(view);
+		tap(activity, c[0], c[1]);
+	}
+
+	static void tap(Activity activity, float x, float y) {
+		long down = SystemClock.uptimeMillis();
+		touch(activity, down, MotionEvent.ACTION_DOWN, x, y);
+		Device.idle(60);
+		touch(activity, down, MotionEvent.ACTION_UP, x, y);
+		Device.idle(300);
+	}
+
+	/** A finger is put down at the view's centre and drawn by (dx, dy) in steps, then lifted. */
+	static void drag(Activity activity, View view, float dx, float dy) {
+		float[] c = centre(view);
+		drag(activity, c[0], c[1], dx, dy);
+	}
+
+	static void drag(Activity activity, float x, float y, float dx, float dy) {
+		long down = SystemClock.uptimeMillis();
+		touch(activity, down, MotionEvent.ACTION_DOWN, x, y);
+		int steps = 10;
+		for (int i = 1; i <= steps; i++) {
+			Device.idle(20);
+			touch(activity, down, MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps);
+		}
+		Device.idle(20);
+		touch(activity, down, MotionEvent.ACTION_UP, x + dx, y + dy);
+		Device.idle(300);
+	}
+
+	static void press(Activity activity, long down, float x, float y) {
+		touch(activity, down, MotionEvent.ACTION_DOWN, x, y);
+		Device.idle(20);
+	}
+
+	static void move(Activity activity, long down, float x, float y) {
+		touch(activity, down, MotionEvent.ACTION_MOVE, x, y);
+		Device.idle(20);
+	}
+
+	static void lift(Activity activity, long down, float x, float y) {
+		touch(activity, down, MotionEvent.ACTION_UP, x, y);
+		Device.idle(300);
+	}
+
+	private static void touch(Activity activity, long down, int action, float x, float y) {
+		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+		activity.getWindow().getDecorView().dispatchTouchEvent(event);
+		event.recycle();
+	}
+}
