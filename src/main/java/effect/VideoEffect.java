@@ -562,7 +562,7 @@ public class VideoEffect extends EffectModel {
             // the layout params just set. The toolbar is 1/15 of the height here and 1/12 in
             // window mode. Example: 600 px / 12 = 50.
             toolbarHeight = videoLayout.getLayoutParams().height;
-            videoLayoutsWidth = videoLayout.getLayoutParams().height;
+            videoLayoutsWidth = videoLayout.getLayoutParams().width;
             toolbarHeight = toolbarHeight / 15;
         } else {
             toolbarHeight = videoLayout.getHeight();
