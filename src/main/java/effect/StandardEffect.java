@@ -147,7 +147,7 @@ public class StandardEffect extends EffectModel {
                     mbannerHeight = mbannerHeight * mwidth / (width / 2);
                 } else {
                     rightTop = 5;
-                    mbannerHeight = (mbannerHeight * mwidth - 15) / mwidth;
+                    mbannerHeight = mbannerHeight * (mwidth - 15) / mwidth;
                     mwidth -= 15;
                 }
                 // Adds 10 px above and 10 px below the image. The images are placed at y 10.

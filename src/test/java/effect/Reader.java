@@ -51,6 +51,9 @@ final class Reader {
 				|| asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && landscape) {
 			RuntimeEnvironment.setQualifiers(landscape ? "port" : "land");
 			controller.configurationChange();
+			// (the recreated reader's window is not shown again by Robolectric's recreate)
+			if (!controller.get().getWindow().getDecorView().isAttachedToWindow())
+				controller.visible();
 		}
 		return controller;
 	}
@@ -215,6 +218,52 @@ final class Reader {
 	static void lift(Activity activity, long down, float x, float y) {
 		touch(activity, down, MotionEvent.ACTION_UP, x, y);
 		Device.idle(300);
+	}
+
+	/** Two quick taps at a point. */
+	static void doubleTap(Activity activity, float x, float y) {
+		for (int i = 0; i < 2; i++) {
+			long down = SystemClock.uptimeMillis();
+			touch(activity, down, MotionEvent.ACTION_DOWN, x, y);
+			touch(activity, down, MotionEvent.ACTION_UP, x, y);
+			Device.idle(20);
+		}
+		Device.idle(300);
+	}
+
+	/** Two fingers put down around a point, spread apart horizontally from one distance to another, and lifted. */
+	static void pinch(Activity activity, float x, float y, float from, float to) {
+		long down = SystemClock.uptimeMillis();
+		touch(activity, down, MotionEvent.ACTION_DOWN, new float[] { x - from / 2 }, y);
+		touch(activity, down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				new float[] { x - from / 2, x + from / 2 }, y);
+		int steps = 10;
+		for (int i = 1; i <= steps; i++) {
+			Device.idle(20);
+			float d = from + (to - from) * i / steps;
+			touch(activity, down, MotionEvent.ACTION_MOVE, new float[] { x - d / 2, x + d / 2 }, y);
+		}
+		touch(activity, down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+				new float[] { x - to / 2, x + to / 2 }, y);
+		touch(activity, down, MotionEvent.ACTION_UP, new float[] { x - to / 2 }, y);
+		Device.idle(300);
+	}
+
+	private static void touch(Activity activity, long down, int action, float[] xs, float y) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+		for (int i = 0; i < xs.length; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xs[i];
+			coords[i].y = y;
+		}
+		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, xs.length, properties, coords,
+				0, 0, 1, 1, 0, 0, 0, 0);
+		activity.getWindow().getDecorView().dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	private static void touch(Activity activity, long down, int action, float x, float y) {
