@@ -109,11 +109,31 @@ final class Reader {
 	/** The colour the screen shows at a point of the page's design (the reader's window drawn as the phone draws it). */
 	static int colourAt(Activity reader, float x, float y) {
 		float[] at = onScreen(reader, x, y);
+		return draw(reader).getPixel((int) at[0], (int) at[1]);
+	}
+
+	/**
+	 * Draws the reader's window as the phone's display does for a frame, at the frame's time.
+	 * (Robolectric draws no frames by itself: scrolls and view animations go on only when drawn,
+	 * and a draw outside a frame would show them as at time 0.)
+	 */
+	static android.graphics.Bitmap draw(Activity reader) {
 		View decor = reader.getWindow().getDecorView();
 		android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
 				android.graphics.Bitmap.Config.ARGB_8888);
+		Object attachInfo = org.robolectric.util.ReflectionHelpers.getField(decor, "mAttachInfo");
+		org.robolectric.util.ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
 		decor.draw(new android.graphics.Canvas(screen));
-		return screen.getPixel((int) at[0], (int) at[1]);
+		return screen;
+	}
+
+	/** Lets time pass while the display draws the window frame by frame. */
+	static void frames(Activity reader, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			Device.idle(50);
+			draw(reader);
+		} while (System.currentTimeMillis() < end);
 	}
 
 	/** The colour of a sample image of the vertical book at a fraction of its width and height. */

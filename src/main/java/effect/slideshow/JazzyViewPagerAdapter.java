@@ -59,13 +59,14 @@ public class JazzyViewPagerAdapter extends PagerAdapter {
 
         //Memory Free
         if (subView != null && subView.size() > 0) {
-            for (int i = 0; i < subView.size(); i++) {
+            for (int i = subView.size() - 1; i >= 0; i--) {
                 HashMap<String, Object> tempHash = subView.get(i);
                 // Effects of pages more than two positions away from the page being created get
                 // onDestroy and are dropped from tracking. This keeps only nearby pages alive.
                 if (Math.abs((position - ((Integer) tempHash.get(mPosition)))) > 2) {
-                    ((EffectModel) tempHash.get(mEffect)).onDestroy();
-                    subView.remove(tempHash);
+                    if (tempHash.get(mEffect) != null)
+                        ((EffectModel) tempHash.get(mEffect)).onDestroy();
+                    subView.remove(i);
                 }
             }
         }
@@ -124,7 +125,8 @@ public class JazzyViewPagerAdapter extends PagerAdapter {
             for (int i = 0; i < subView.size(); i++) {
                 HashMap<String, Object> tempHash = subView.get(i);
                 EffectModel model = (EffectModel) tempHash.get(mEffect);
-                model.onDestroy();
+                if (model != null)
+                    model.onDestroy();
             }
             subView.clear();
         }
