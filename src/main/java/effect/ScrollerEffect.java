@@ -335,10 +335,10 @@ public class ScrollerEffect extends EffectModel  {
             @Override
             public void run() {
                 if(isHorizontalScroll()) {		//水平滚动容器，水平滚动
-                    hScroll.scrollBy((int)(moveX*scale), offsetY);
+                    hScroll.scrollBy((int)(moveX*scale), 0);
                 }
                 if(isVerticalScroll()) {		//垂直滚动容器，垂直滚动
-                    vScroll.scrollBy(offsetX, (int)(moveY*scale));
+                    vScroll.scrollBy(0, (int)(moveY*scale));
                 }
             }
         });
@@ -363,9 +363,9 @@ public class ScrollerEffect extends EffectModel  {
                     //水平滚动
                     if (hScroll.getScrollX() < offsetX - (int)(10*scale)  || hScroll.getScrollX() > offsetX + (int)(10*scale)) {
                         if (hScroll.getScrollX() < offsetX) {
-                            hScroll.scrollBy((int) (10 * scale), hScroll.getScrollY());
+                            hScroll.scrollBy((int) (10 * scale), 0);
                         } else {
-                            hScroll.scrollBy(-(int) (10 * scale), hScroll.getScrollY());
+                            hScroll.scrollBy(-(int) (10 * scale), 0);
                         }
                         bHReady = false;
                     } else {
@@ -376,9 +376,9 @@ public class ScrollerEffect extends EffectModel  {
                     if (vScroll.getScrollY() < offsetY - (int)(10*scale) || vScroll.getScrollY() > offsetY + (int)(10*scale)) {
                         //垂直滚动
                         if (vScroll.getScrollY() < offsetY) {
-                            vScroll.scrollBy(vScroll.getScrollX(), (int) (10 * scale));
+                            vScroll.scrollBy(0, (int) (10 * scale));
                         } else {
-                            vScroll.scrollBy(vScroll.getScrollX(), -(int) (10 * scale));
+                            vScroll.scrollBy(0, -(int) (10 * scale));
                         }
                         bVReady = false;
                     } else {
