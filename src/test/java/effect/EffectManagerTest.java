@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import hk.com.edigest.Device;
 import hk.com.edigest.Shelf;
@@ -40,6 +41,8 @@ public class EffectManagerTest {
 
 	@Before
 	public void download() {
+		// (page 3, reached by a link, plays its sound: the phone's decoder knows the clip)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 		shelf = Shelf.start();
 		Shelf.download(shelf, "T100", "T100-1");
 		app = shadowOf(RuntimeEnvironment.getApplication());
@@ -92,6 +95,12 @@ public class EffectManagerTest {
 		client.shouldOverrideUrlLoading(page, "jump://4#1");
 		assertTrue(Device.idleUntil(10000, () -> "v004".equals(Reader.shownArticle())));
 
+		// action: a Button's, back to the shelf with the url
+		reader = show("v004");
+		Reader.tapPage(reader, 248, 400);
+		assertTrue(reader.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(reader).getResultCode());
+		assertEquals("action://bookshelf/open/subscription", shadowOf(reader).getResultIntent().getStringExtra("url"));
 		// preview: back to the shelf with the url
 		reader = show("v008");
 		Reader.tapPage(reader, 280, 460);

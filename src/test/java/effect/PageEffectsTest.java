@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -25,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -107,7 +111,7 @@ public class PageEffectsTest {
 		int stopped = frame();
 		Device.idle(800);
 		assertEquals(stopped, frame());
-		Reader.drag(reader, Reader.onScreen(reader, 40, 84)[0], Reader.onScreen(reader, 40, 84)[1], 40, 0);
+		Reader.dragPage(reader, 40, 84, 48, 0);
 		assertEquals(stopped % 4 + 1, frame());
 	}
 
@@ -115,13 +119,12 @@ public class PageEffectsTest {
 	public void aScrollerScrollsItsContentAndAtItsEdgeTheSwipeTurnsThePage() {
 		show("v005");
 		ScrollView scroller = Reader.await(reader, ScrollView.class, v -> v.getChildAt(0).getHeight() > v.getHeight());
-		float[] at = Reader.onScreen(reader, 280, 84);
-		Reader.drag(reader, at[0], at[1], 0, -60);
+		Reader.dragPage(reader, 280, 84, 0, -72);
 		assertTrue(scroller.getScrollY() > 30);
-		Reader.drag(reader, at[0], at[1], 0, 120);
+		Reader.dragPage(reader, 280, 84, 0, 144);
 		assertEquals(0, scroller.getScrollY());
 		// at its side edges, a swipe across goes on to the page before
-		Reader.drag(reader, at[0] - 40, at[1], 250, 0);
+		Reader.dragPage(reader, 232, 84, 300, 0);
 		assertTrue(Device.idleUntil(10000, () -> "v004".equals(Reader.shownArticle())));
 	}
 
@@ -146,12 +149,11 @@ public class PageEffectsTest {
 	@Test
 	public void aDragDropItemDroppedOnItsHoleFitsInItAndResetSendsItemsHome() {
 		show("v006");
-		float s = EffectManager.getPageScale();
 		// item C (autoStart) starts in its hole, at the upper hole's bottom right
 		assertTrue(Reader.shows(reader, 272, 70, "006/res/item_c.png", 0.1f, 0.1f));
 		assertFalse(Reader.shows(reader, 142, 130, "006/res/item_c.png", 0.1f, 0.1f));
 		// item A dragged onto the upper hole settles in its centre
-		Reader.drag(reader, Reader.onScreen(reader, 84, 74)[0], Reader.onScreen(reader, 84, 74)[1], 210 * s, 10 * s);
+		Reader.dragPage(reader, 84, 74, 210, 10);
 		Device.idle(1000);
 		assertTrue(Reader.shows(reader, 262, 60, "006/res/item_a.png", 0.1f, 0.1f));
 		assertFalse(Reader.shows(reader, 52, 50, "006/res/item_a.png", 0.1f, 0.1f));
@@ -165,13 +167,12 @@ public class PageEffectsTest {
 	@Test
 	public void anItemDroppedOnAHoleOfOtherValuesGoesBackHome() {
 		show("v006");
-		float s = EffectManager.getPageScale();
 		// item B (value 3) on the upper hole (values 1,2): back home
-		Reader.drag(reader, Reader.onScreen(reader, 84, 154)[0], Reader.onScreen(reader, 84, 154)[1], 210 * s, -70 * s);
+		Reader.dragPage(reader, 84, 154, 210, -70);
 		Device.idle(1000);
 		assertTrue(Reader.shows(reader, 52, 130, "006/res/item_b.png", 0.1f, 0.1f));
 		// on the lower hole (value 3): pinned to its top left
-		Reader.drag(reader, Reader.onScreen(reader, 84, 154)[0], Reader.onScreen(reader, 84, 154)[1], 210 * s, 40 * s);
+		Reader.dragPage(reader, 84, 154, 210, 40);
 		Device.idle(1000);
 		assertTrue(Reader.shows(reader, 252, 160, "006/res/item_b.png", 0.1f, 0.1f));
 		assertFalse(Reader.shows(reader, 52, 130, "006/res/item_b.png", 0.1f, 0.1f));
@@ -181,8 +182,7 @@ public class PageEffectsTest {
 	public void aScratchCardShowsItsPrizeWhereTheFingerRubs() {
 		show("v006");
 		assertTrue(Reader.shows(reader, 60, 298, "006/res/scratch.png", 0.22f, 0.07f));
-		float[] at = Reader.onScreen(reader, 40, 298);
-		Reader.drag(reader, at[0], at[1], 60, 0);
+		Reader.dragPage(reader, 40, 298, 72, 0);
 		assertTrue(Reader.shows(reader, 60, 298, "006/res/prize.jpg", 0.22f, 0.07f));
 		assertEquals("v006", Reader.shownArticle());
 	}
@@ -197,6 +197,13 @@ public class PageEffectsTest {
 		assertTrue(folder, folder.endsWith("006/pano/panorama/builddata/build0/"));
 		for (int i = 0; i < 6; i++)
 			assertTrue(new File(folder + i + ".jpg").isFile());
+		// the phone starts it: (the panorama stand-in shows the front face flat)
+		PanoramaActivity panorama = Robolectric.buildActivity(PanoramaActivity.class, intent).setup().get();
+		ImageView face = Reader.await(panorama, ImageView.class, v -> v.getDrawable() instanceof BitmapDrawable && v.getWidth() > 100);
+		Bitmap shown = ((BitmapDrawable) face.getDrawable()).getBitmap();
+		assertTrue(Reader.alike(Reader.colourOf("006/pano/panorama/builddata/build0/0.jpg", 0.1f, 0.1f),
+				shown.getPixel(shown.getWidth() / 10, shown.getHeight() / 10)));
+		panorama.finish();
 	}
 
 	@Test

@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,12 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
 import hk.com.edigest.Device;
+import modle.ArticleModle;
+import modle.ArticlePageAdapter;
 
 /**
  * The reader as the phone runs it for these tests: like Shelf.read, but it keeps the activity's
@@ -63,23 +71,36 @@ final class Reader {
 		ActivityController<EpsActivity> controller = open(shelf, fileID, articleID);
 		page(controller.get());
 		Device.idle(800);
-		org.robolectric.shadows.ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		while (app.getNextStartedActivity() != null)
 			;
 		return controller;
 	}
 
-	/** Closes the reader as the phone does after it finishes. */
+	/**
+	 * Closes the reader as the phone does after it finishes; one still open is closed once its
+	 * page is shown (as a user sees it before going back): a page's effects still being built
+	 * when the reader goes would be handed to the next reader's page.
+	 */
 	static void close(ActivityController<EpsActivity> controller) {
-		if (!controller.get().isFinishing())
+		if (!controller.get().isFinishing()) {
+			page(controller.get());
 			controller.get().finish();
+		}
 		controller.pause().stop().destroy();
 	}
 
 	/** The page's effect frame once the reader shows the page's effects (under its kept background). */
 	static ViewGroup page(Activity reader) {
-		Device.idleUntil(15000, () -> EffectManager.getFlipperLayout() != null
-				&& EffectManager.getFlipperLayout().getChildCount() > 1);
+		Device.idleUntil(15000, () -> {
+			ViewGroup shown = EffectManager.getFlipperLayout();
+			if (shown == null || shown.getChildCount() < 2 || shown.getRootView() != reader.getWindow().getDecorView())
+				return false;
+			// the page in view, its effects laid out
+			int[] at = new int[2];
+			shown.getLocationOnScreen(at);
+			return at[0] == 0 && at[1] == 0 && shown.getChildAt(0).getWidth() > 0;
+		});
 		return (ViewGroup) EffectManager.getFlipperLayout().getChildAt(0);
 	}
 
@@ -87,6 +108,13 @@ final class Reader {
 	static void tapPage(Activity reader, float x, float y) {
 		float[] at = onScreen(reader, x, y);
 		tap(reader, at[0], at[1]);
+	}
+
+	/** A finger drags on the page from a point of the page's design by (dx, dy) of it. */
+	static void dragPage(Activity reader, float x, float y, float dx, float dy) {
+		float[] at = onScreen(reader, x, y);
+		float scale = EffectManager.getPageScale();
+		drag(reader, at[0], at[1], dx * scale, dy * scale);
 	}
 
 	/** Where a point of the page's design is on the screen. */
@@ -100,8 +128,8 @@ final class Reader {
 
 	/** The articleID of the page the reader shows now. */
 	static String shownArticle() {
-		modle.ArticlePageAdapter adapter = modle.ArticlePageAdapter.getInstance();
-		java.util.ArrayList<modle.ArticleModle> list = modle.ArticlePageAdapter.getDirection() == 2
+		ArticlePageAdapter adapter = ArticlePageAdapter.getInstance();
+		List<ArticleModle> list = ArticlePageAdapter.getDirection() == 2
 				? adapter.getHArticleArr() : adapter.getVArticleArr();
 		return list.get(adapter.getPageIndex()).getArticleID();
 	}
@@ -117,13 +145,12 @@ final class Reader {
 	 * (Robolectric draws no frames by itself: scrolls and view animations go on only when drawn,
 	 * and a draw outside a frame would show them as at time 0.)
 	 */
-	static android.graphics.Bitmap draw(Activity reader) {
+	static Bitmap draw(Activity reader) {
 		View decor = reader.getWindow().getDecorView();
-		android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
-				android.graphics.Bitmap.Config.ARGB_8888);
-		Object attachInfo = org.robolectric.util.ReflectionHelpers.getField(decor, "mAttachInfo");
-		org.robolectric.util.ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
-		decor.draw(new android.graphics.Canvas(screen));
+		Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
+		ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+		decor.draw(new Canvas(screen));
 		return screen;
 	}
 
@@ -138,8 +165,7 @@ final class Reader {
 
 	/** The colour of a sample image of the vertical book at a fraction of its width and height. */
 	static int colourOf(String file, float fx, float fy) {
-		android.graphics.Bitmap image = android.graphics.BitmapFactory
-				.decodeFile("stubs/server/data/books/vertical/" + file);
+		Bitmap image = BitmapFactory.decodeFile("stubs/server/data/books/vertical/" + file);
 		return image.getPixel((int) (image.getWidth() * fx), (int) (image.getHeight() * fy));
 	}
 
@@ -150,9 +176,8 @@ final class Reader {
 
 	/** Whether two colours are alike (JPEG and scaling change them a little). */
 	static boolean alike(int a, int b) {
-		return Math.abs(android.graphics.Color.red(a) - android.graphics.Color.red(b)) < 24
-				&& Math.abs(android.graphics.Color.green(a) - android.graphics.Color.green(b)) < 24
-				&& Math.abs(android.graphics.Color.blue(a) - android.graphics.Color.blue(b)) < 24;
+		return Math.abs(Color.red(a) - Color.red(b)) < 24 && Math.abs(Color.green(a) - Color.green(b)) < 24
+				&& Math.abs(Color.blue(a) - Color.blue(b)) < 24;
 	}
 
 	/** Waits until a shown view of the reader's window matches, and returns it. */
@@ -206,23 +231,13 @@ final class Reader {
 		Device.idle(300);
 	}
 
-	/** A finger is put down at the view's centre and drawn by (dx, dy) in steps, then lifted. */
-	static void drag(Activity activity, View view, float dx, float dy) {
-		float[] c = centre(view);
-		drag(activity, c[0], c[1], dx, dy);
-	}
-
+	/** A finger is put down at a point and drawn by (dx, dy) in ten steps, then lifted. */
 	static void drag(Activity activity, float x, float y, float dx, float dy) {
 		long down = SystemClock.uptimeMillis();
-		touch(activity, down, MotionEvent.ACTION_DOWN, x, y);
-		int steps = 10;
-		for (int i = 1; i <= steps; i++) {
-			Device.idle(20);
-			touch(activity, down, MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps);
-		}
-		Device.idle(20);
-		touch(activity, down, MotionEvent.ACTION_UP, x + dx, y + dy);
-		Device.idle(300);
+		press(activity, down, x, y);
+		for (int i = 1; i <= 10; i++)
+			move(activity, down, x + dx * i / 10, y + dy * i / 10);
+		lift(activity, down, x + dx, y + dy);
 	}
 
 	static void press(Activity activity, long down, float x, float y) {
@@ -240,13 +255,12 @@ final class Reader {
 		Device.idle(300);
 	}
 
-	/** Two quick taps at a point. */
+	/** Two quick taps at a point (well within the 300 ms of real time a double tap allows). */
 	static void doubleTap(Activity activity, float x, float y) {
 		for (int i = 0; i < 2; i++) {
 			long down = SystemClock.uptimeMillis();
 			touch(activity, down, MotionEvent.ACTION_DOWN, x, y);
 			touch(activity, down, MotionEvent.ACTION_UP, x, y);
-			Device.idle(20);
 		}
 		Device.idle(300);
 	}

@@ -59,8 +59,7 @@ public class SlideShowEffectTest {
 	}
 
 	private void swipe(float[] at, float dx) {
-		float[] from = Reader.onScreen(reader, at[0] + (dx < 0 ? 150 : 10), at[1] + 60);
-		Reader.drag(reader, from[0], from[1], dx * EffectManager.getPageScale(), 0);
+		Reader.dragPage(reader, at[0] + (dx < 0 ? 150 : 10), at[1] + 60, dx, 0);
 		Reader.frames(reader, 1200);
 	}
 
