@@ -22,14 +22,15 @@ import hk.com.edigest.Shelf;
 
 /**
  * The slideshows of page 4 of the vertical sample book: fade-in (top left), scroll (top right),
- * cube (bottom left, reversed) and none (bottom right, stops at its ends), and the Buttons below
- * them: prev, next, first and last (goto states 0 and 2 of the fade-in).
+ * cube (bottom left, reversed), none (bottom right, stops at its ends) and curve (at the foot), and
+ * the Buttons between them: prev, next, first and last (goto states 0 and 2 of the fade-in).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SlideShowEffectTest {
 
-	private static final float[] FADE_IN = { 24, 24 }, SCROLL = { 200, 24 }, CUBE = { 24, 170 }, NONE = { 200, 170 };
+	private static final float[] FADE_IN = { 24, 24 }, SCROLL = { 200, 24 }, CUBE = { 24, 170 }, NONE = { 200, 170 },
+			CURVE = { 24, 440 };
 	private ActivityController<EpsActivity> controller;
 	private EpsActivity reader;
 
@@ -89,11 +90,12 @@ public class SlideShowEffectTest {
 
 	@Test
 	public void theViewPagerSlideshowsPlayStopOnATapAndFollowASwipe() {
-		Set<Integer> scrolled = new HashSet<Integer>(), turned = new HashSet<Integer>();
+		Set<Integer> scrolled = new HashSet<Integer>(), turned = new HashSet<Integer>(), curved = new HashSet<Integer>();
 		assertTrue(Device.idleUntil(8000, () -> {
 			scrolled.add(slide(SCROLL));
 			turned.add(slide(CUBE));
-			return scrolled.size() >= 3 && turned.size() >= 3;
+			curved.add(slide(CURVE));
+			return scrolled.size() >= 3 && turned.size() >= 3 && curved.size() >= 3;
 		}));
 		Reader.tapPage(reader, SCROLL[0] + 80, SCROLL[1] + 60);
 		Device.idle(1000);
