@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import hk.com.edigest.Device;
 import hk.com.edigest.Shelf;
@@ -41,8 +40,6 @@ public class EffectManagerTest {
 
 	@Before
 	public void download() {
-		// (page 3, reached by a link, plays its sound: the phone's decoder knows the clip)
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 		shelf = Shelf.start();
 		Shelf.download(shelf, "T100", "T100-1");
 		app = shadowOf(RuntimeEnvironment.getApplication());

@@ -41,7 +41,7 @@ import hk.com.edigest.Shelf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaEffectsTest {
 
-	private static final int CLIP = 5000;
+	private static final int CLIP = Device.MEDIA_MILLIS;
 	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 	private MainActivity shelf;
 	private String book;
@@ -50,7 +50,6 @@ public class MediaEffectsTest {
 
 	@Before
 	public void showThePage() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(CLIP, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
 			ReflectionHelpers.setField(shadow, "videoWidth", 320);
 			ReflectionHelpers.setField(shadow, "videoHeight", 180);

@@ -3,9 +3,6 @@ package effect;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -16,12 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.activity.EpsActivity;
-import com.tordavan.handle.BookReader;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -30,45 +24,23 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import hk.com.edigest.Device;
+import hk.com.edigest.Shelf;
 import modle.ArticleModle;
 import modle.ArticlePageAdapter;
 
 /**
- * The reader as the phone runs it for these tests: like Shelf.read, but it keeps the activity's
- * controller so that a test can pause, resume and close the reader as the host does; and a
- * finger on the screen (taps and drags dispatched to the reader's window at screen points).
+ * The reader as the phone runs it for these tests: a page opened with Shelf.read and closed as the
+ * host does; and a finger on the screen (taps and drags dispatched to the reader's window at
+ * screen points).
  */
 final class Reader {
 
 	private Reader() {
 	}
 
-	/** Opens a downloaded book at a page as the shelf does; returns the reader's controller. */
-	static ActivityController<EpsActivity> open(Activity shelf, String fileID, String articleID) {
-		ShadowActivity shadow = shadowOf(shelf);
-		// (activities the reader's links started are recorded there too)
-		while (shadow.getNextStartedActivityForResult() != null)
-			;
-		new BookReader(shelf).showBook(fileID, articleID, 0);
-		Device.idleUntil(10000, () -> shadow.peekNextStartedActivityForResult() != null);
-		Intent intent = shadow.getNextStartedActivityForResult().intent;
-		ActivityController<EpsActivity> controller = Robolectric.buildActivity(EpsActivity.class, intent).setup();
-		int asked = controller.get().getRequestedOrientation();
-		boolean landscape = shelf.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-		if (asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && !landscape
-				|| asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && landscape) {
-			RuntimeEnvironment.setQualifiers(landscape ? "port" : "land");
-			controller.configurationChange();
-			// (the recreated reader's window is not shown again by Robolectric's recreate)
-			if (!controller.get().getWindow().getDecorView().isAttachedToWindow())
-				controller.visible();
-		}
-		return controller;
-	}
-
 	/** Opens the book at a page and waits until the page's effects are shown and settled. */
 	static ActivityController<EpsActivity> show(Activity shelf, String fileID, String articleID) {
-		ActivityController<EpsActivity> controller = open(shelf, fileID, articleID);
+		ActivityController<EpsActivity> controller = Shelf.read(shelf, fileID, articleID, 0);
 		page(controller.get());
 		Device.idle(800);
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());

@@ -95,10 +95,7 @@ public class StandardEffectTest {
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		controller = Reader.show(shelf, "E199-1", "h002");
 		reader = controller.get();
-		// (the book opens at its first page: a swipe to the left goes on to the spread)
-		Reader.drag(reader, 300, 200, -250, 0);
-		assertTrue(Device.idleUntil(10000, () -> "h002".equals(Reader.shownArticle())));
-		Reader.page(reader);
+		assertEquals("h002", Reader.shownArticle());
 		Device.idle(1500);
 		java.util.List<ImageView> halves = Reader.all(EffectManager.getFlipperLayout(), ImageView.class, v -> v.hasOnClickListeners());
 		assertEquals(2, halves.size());

@@ -51,7 +51,7 @@ public class EpsActivityLandscapeTest extends ReaderScreen {
 
 	@Test
 	public void aBookmarkedSpreadOpensInLandscapeFromAPortraitShelf() throws Exception {
-		reader = open(shelf, "E199-1", null, 0);
+		reader = Shelf.read(shelf, "E199-1", null, 0).get();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.getRequestedOrientation());
 		assertEquals(Configuration.ORIENTATION_LANDSCAPE, reader.getResources().getConfiguration().orientation);
 		assertEquals(0, page());
@@ -68,7 +68,7 @@ public class EpsActivityLandscapeTest extends ReaderScreen {
 		// screen does; the reader turns the phone and still lands on the bookmarked spread
 		RuntimeEnvironment.setQualifiers("port");
 		JSONObject back = bookmark("h005");
-		reader = open(shelf, back.getJSONObject("articleData").getString("fileID"), "h005", back.getInt("cellIndex"));
+		reader = Shelf.read(shelf, back.getJSONObject("articleData").getString("fileID"), "h005", back.getInt("cellIndex")).get();
 		assertEquals(Configuration.ORIENTATION_LANDSCAPE, reader.getResources().getConfiguration().orientation);
 		assertEquals(2, page());
 		assertEquals("Advertisement", title());
@@ -76,7 +76,7 @@ public class EpsActivityLandscapeTest extends ReaderScreen {
 
 	@Test
 	public void theLaunchStripShowsOneThumbnailPerPageAndTwoPerSpread() {
-		reader = open(shelf, "E199-1", null, 0);
+		reader = Shelf.read(shelf, "E199-1", null, 0).get();
 		tapPage();
 		HListView list = strip().gethListView();
 		assertTrue(Device.idleUntil(10000, () -> strip().isShown() && list.getChildCount() == 3));
@@ -99,7 +99,7 @@ public class EpsActivityLandscapeTest extends ReaderScreen {
 
 	@Test
 	public void standardPagesPairIntoSpreads() throws Exception {
-		reader = open(shelf, "E199-1", null, 0);
+		reader = Shelf.read(shelf, "E199-1", null, 0).get();
 		ArticlePageAdapter pages = ArticlePageAdapter.getInstance();
 		assertEquals(3, pages.getHListCount());
 		assertEquals("interactive", pages.getHPageData(0).getPageType());
@@ -124,7 +124,7 @@ public class EpsActivityLandscapeTest extends ReaderScreen {
 			JSONObject wide = book.getJSONObject(1).put("bg", "v/popup.jpg");
 			JSONArray variant = new JSONArray().put(book.get(0)).put(book.get(2)).put(wide);
 			Files.write(articles.toPath(), variant.toString().getBytes(StandardCharsets.UTF_8));
-			reader = open(shelf, "E199-1", null, 0);
+			reader = Shelf.read(shelf, "E199-1", null, 0).get();
 			pages = ArticlePageAdapter.getInstance();
 			assertEquals(3, pages.getHListCount());
 			assertEquals(Arrays.asList("", "h003"), pages.getHPageData(1).getArticleID_h_standard());
@@ -143,7 +143,7 @@ public class EpsActivityLandscapeTest extends ReaderScreen {
 
 	@Test
 	public void anUntitledPageIsBookmarkedWithTheTitleBeforeIt() throws Exception {
-		reader = open(shelf, "E199-1", null, 0);
+		reader = Shelf.read(shelf, "E199-1", null, 0).get();
 		nextPage(1);
 		assertEquals("Markets", title());
 		addBookmark();

@@ -58,7 +58,7 @@ public class EpsActivityTest extends ReaderScreen {
 
 	@Test
 	public void theBookOpensAtItsFirstPageInPortrait() {
-		reader = open(shelf, "T100-1", null, 0);
+		reader = Shelf.read(shelf, "T100-1", null, 0).get();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, reader.getRequestedOrientation());
 		assertEquals(0, page());
 		assertEquals(0, cell());
@@ -70,7 +70,7 @@ public class EpsActivityTest extends ReaderScreen {
 
 	@Test
 	public void swipesTurnPagesAndCells() {
-		reader = open(shelf, "T100-1", null, 0);
+		reader = Shelf.read(shelf, "T100-1", null, 0).get();
 		View root = reader.topView;
 		Finger.swipe(root, 250, 300, -200, 0);
 		assertEquals(1, page());
@@ -95,7 +95,7 @@ public class EpsActivityTest extends ReaderScreen {
 
 	@Test
 	public void aTapShowsTheMenusAndASecondTapHidesThem() {
-		reader = open(shelf, "T100-1", null, 0);
+		reader = Shelf.read(shelf, "T100-1", null, 0).get();
 		View root = reader.topView;
 		Finger.tap(root, root.getWidth() / 2f, root.getHeight() / 2f);
 		assertEquals(View.VISIBLE, nav().getVisibility());
@@ -109,7 +109,7 @@ public class EpsActivityTest extends ReaderScreen {
 
 	@Test
 	public void theNavigationBarOpensContentsShareAndBookmarksAndGoesHome() {
-		reader = open(shelf, "T100-1", null, 0);
+		reader = Shelf.read(shelf, "T100-1", null, 0).get();
 		nextPage(1);
 		tapPage();
 		Finger.tap(button(0, 1));
@@ -138,7 +138,7 @@ public class EpsActivityTest extends ReaderScreen {
 
 	@Test
 	public void theContentsListJumpsToAnArticle() {
-		reader = open(shelf, "T100-1", null, 0);
+		reader = Shelf.read(shelf, "T100-1", null, 0).get();
 		tapPage();
 		Finger.tap(button(0, 1));
 		ListView list = contents();
@@ -177,7 +177,7 @@ public class EpsActivityTest extends ReaderScreen {
 
 	@Test
 	public void theLaunchStripJumpsToAPageAndCentresIt() {
-		reader = open(shelf, "T100-1", null, 0);
+		reader = Shelf.read(shelf, "T100-1", null, 0).get();
 		tapPage();
 		HListView list = strip().gethListView();
 		assertTrue(Device.idleUntil(10000, () -> strip().isShown() && list.getChildCount() > 0));
@@ -201,7 +201,7 @@ public class EpsActivityTest extends ReaderScreen {
 
 	@Test
 	public void theBookmarkPanelAddsListsDeletesAndJumps() {
-		reader = open(shelf, "T100-1", null, 0);
+		reader = Shelf.read(shelf, "T100-1", null, 0).get();
 		// bookmark the second cell of the cover, then pages 2 to 5
 		Finger.swipe(reader.topView, 160, 300, 0, -200);
 		addBookmark();
@@ -258,7 +258,7 @@ public class EpsActivityTest extends ReaderScreen {
 
 	@Test
 	public void theCategoryDialogCreatesPicksRenamesAndDeletesCategories() throws Exception {
-		reader = open(shelf, "T100-1", null, 0);
+		reader = Shelf.read(shelf, "T100-1", null, 0).get();
 		tapPage();
 		Finger.tap(button(1, 1));
 		assertTrue(Device.idleUntil(10000, () -> panel().isShown()));
@@ -347,7 +347,7 @@ public class EpsActivityTest extends ReaderScreen {
 		// a book as downloaded has no weblink.json; the reader fetches the book's links into it
 		File saved = new File(folder("T100-1"), "weblink.json");
 		saved.delete();
-		reader = open(shelf, "T100-1", null, 0);
+		reader = Shelf.read(shelf, "T100-1", null, 0).get();
 		assertTrue(Device.idleUntil(10000, saved::exists));
 		Device.idle(500);
 		JSONObject links = new JSONObject(new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
@@ -376,7 +376,7 @@ public class EpsActivityTest extends ReaderScreen {
 
 	@Test
 	public void theBrowserOpensItsUrlAndItsButtonsWork() {
-		reader = open(shelf, "T100-1", null, 0);
+		reader = Shelf.read(shelf, "T100-1", null, 0).get();
 		// the cover's "Web" link
 		assertTrue(Device.idleUntil(10000, () -> layers() == 8));
 		Finger.tap(((ViewGroup) centre().getChildAt(0)).getChildAt(4));
@@ -406,7 +406,7 @@ public class EpsActivityTest extends ReaderScreen {
 
 	@Test
 	public void aBookmarkOpensTheBookAtItsArticleAndCell() throws Exception {
-		reader = open(shelf, "T100-1", null, 0);
+		reader = Shelf.read(shelf, "T100-1", null, 0).get();
 		Finger.swipe(reader.topView, 160, 300, 0, -200);
 		addBookmark();
 		Finger.tap(button(0, 0));
@@ -416,7 +416,7 @@ public class EpsActivityTest extends ReaderScreen {
 		JSONObject bookmark = bookmarks().get(0);
 		String fileID = bookmark.getJSONObject("articleData").getString("fileID");
 		assertEquals("T100-1", fileID);
-		reader = open(shelf, fileID, bookmark.getString("articleID"), bookmark.getInt("cellIndex"));
+		reader = Shelf.read(shelf, fileID, bookmark.getString("articleID"), bookmark.getInt("cellIndex")).get();
 		assertEquals(0, page());
 		assertEquals(1, cell());
 		assertTrue(Device.idleUntil(10000, () -> layers() == 1));
@@ -424,7 +424,7 @@ public class EpsActivityTest extends ReaderScreen {
 
 	@Test
 	public void jumpsGoByFolderNameAndPageNumber() {
-		reader = open(shelf, "T100-1", null, 0);
+		reader = Shelf.read(shelf, "T100-1", null, 0).get();
 		// the cover's "Page 3" link: navto://3#1
 		assertTrue(Device.idleUntil(10000, () -> layers() == 8));
 		Finger.tap(((ViewGroup) centre().getChildAt(0)).getChildAt(7));

@@ -37,7 +37,7 @@ public class PanoramaActivityTest {
 	public void thePanoramaShowsItsFacesAndClosesOnItsButton() throws Exception {
 		MainActivity shelf = Shelf.start();
 		Shelf.download(shelf, "T100", "T100-1");
-		EpsActivity reader = Shelf.read(shelf, "T100-1", "v006", 0);
+		EpsActivity reader = Shelf.read(shelf, "T100-1", "v006", 0).get();
 		panoramaSpot(reader.getWindow().getDecorView()).performClick();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(PanoramaActivity.class.getName(), intent.getComponent().getClassName());

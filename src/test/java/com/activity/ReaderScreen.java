@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +35,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.util.ReflectionHelpers;
 
 import hk.com.edigest.Device;
 import hk.com.edigest.R;
@@ -77,22 +75,6 @@ abstract class ReaderScreen {
 	static File folder(String fileID) {
 		return new File(DownloadTaskManager.getInstance(RuntimeEnvironment.getApplication()).getRecord(fileID)
 				.optString("filepath"));
-	}
-
-	/**
-	 * Shelf.read, then shows the reader's window when it was recreated for another orientation:
-	 * Robolectric's configurationChange recreates an activity without adding its window, which the
-	 * phone does.
-	 */
-	static EpsActivity open(Activity shelf, String fileID, String articleID, int cellIndex) {
-		EpsActivity reader = Shelf.read(shelf, fileID, articleID, cellIndex);
-		if (!reader.getWindow().getDecorView().isAttachedToWindow()) {
-			reader.getWindow().getAttributes().type = WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
-			ReflectionHelpers.setField(reader, "mDecor", reader.getWindow().getDecorView());
-			ReflectionHelpers.callInstanceMethod(reader, "makeVisible");
-			Device.idle(1500);
-		}
-		return reader;
 	}
 
 	/** Destroys a finished reader, as the phone does once it has left the screen. */

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -34,10 +35,13 @@ import stubserver.StubServer;
 
 /**
  * Plays the phone for the start and the tests: the replacement server, mounted storage with free
- * space, a connected Wi-Fi network, and the passing of time on the main looper. It adds no
+ * space, a connected Wi-Fi network, a media decoder, and the passing of time on the main looper. It adds no
  * behaviour to the app.
  */
 public final class Device {
+
+	/** How long each media file plays: the phone's decoder knows every clip's length. */
+	public static final int MEDIA_MILLIS = 5000;
 
 	private Device() {
 	}
@@ -48,6 +52,7 @@ public final class Device {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
 		setNetwork(true);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(MEDIA_MILLIS, 0));
 	}
 
 	/** Connects or disconnects the phone's Wi-Fi, as the system sees it. */

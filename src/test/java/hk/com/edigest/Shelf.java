@@ -81,15 +81,19 @@ public final class Shelf {
 
 	/**
 	 * Opens a downloaded book as the shelf does (BookReader), then plays the phone: the reader is
-	 * started, and turned when it asks for another orientation, which recreates it.
+	 * started, and turned when it asks for another orientation, which recreates it. Returns the
+	 * reader's controller, to pause, resume or destroy it as the phone would.
 	 */
-	public static EpsActivity read(Activity shelf, String fileID, String articleID, int cellIndex) {
+	public static ActivityController<EpsActivity> read(Activity shelf, String fileID, String articleID, int cellIndex) {
+		ShadowActivity shadow = shadowOf(shelf);
+		// (activities started from the reader's links are recorded there too)
+		while (shadow.getNextStartedActivityForResult() != null)
+			;
 		BookReader reader = new BookReader(shelf);
 		if (articleID == null)
 			reader.showBook(fileID);
 		else
 			reader.showBook(fileID, articleID, cellIndex);
-		ShadowActivity shadow = shadowOf(shelf);
 		Device.idleUntil(10000, () -> shadow.peekNextStartedActivityForResult() != null);
 		Intent intent = shadow.getNextStartedActivityForResult().intent;
 		ActivityController<EpsActivity> controller = Robolectric.buildActivity(EpsActivity.class, intent).setup();
@@ -98,9 +102,9 @@ public final class Shelf {
 		if (asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && !landscape
 				|| asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && landscape) {
 			RuntimeEnvironment.setQualifiers(landscape ? "port" : "land");
-			controller.configurationChange();
+			// The recreated reader's window is shown, as the phone does after a rotation.
+			controller.configurationChange().visible();
 		}
-		Device.idle(1500);
-		return controller.get();
+		return controller;
 	}
 }
