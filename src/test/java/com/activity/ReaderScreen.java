@@ -205,14 +205,6 @@ abstract class ReaderScreen {
 	}
 
 	static View find(View view, Class<?> type) {
-		if (type.isInstance(view))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return Device.find(view, type::isInstance);
 	}
 }

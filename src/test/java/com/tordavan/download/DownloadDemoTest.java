@@ -190,14 +190,6 @@ public class DownloadDemoTest {
 	}
 
 	private static View find(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return Device.find(view, v -> v instanceof Button && text.equals(((Button) v).getText().toString()));
 	}
 }

@@ -2,7 +2,6 @@ package com.tordavan.handle;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tordavan.BookApplication;
@@ -20,6 +19,8 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import hk.com.edigest.Device;
 
 /**
  * The phone's state and network for the shelf tests: the server's issues as the app receives them,
@@ -120,14 +121,6 @@ public final class ShelfData {
 
 	/** The first view of the class in the tree, depth first. */
 	public static <T extends View> T find(View view, Class<T> cls) {
-		if (cls.isInstance(view))
-			return cls.cast(view);
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), cls);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return cls.cast(Device.find(view, cls::isInstance));
 	}
 }

@@ -90,6 +90,19 @@ public final class Device {
 		return true;
 	}
 
+	/** The first view of the tree that passes the test, depth first, or null. */
+	public static View find(View view, java.util.function.Predicate<View> test) {
+		if (test.test(view))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), test);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
 	/** The root views of every window shown now: activities, dialogs and popups. */
 	@SuppressWarnings("unchecked")
 	public static List<View> windows() {

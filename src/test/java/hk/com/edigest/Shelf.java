@@ -40,15 +40,7 @@ public final class Shelf {
 
 	/** The view tagged with the given tag (a cover is tagged with its issueID), or null. */
 	public static View find(View view, Object tag) {
-		if (tag.equals(view.getTag()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), tag);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return Device.find(view, v -> tag.equals(v.getTag()));
 	}
 
 	/** Taps the issue's cover and returns its popup once the issue is shown in it. */
