@@ -2,10 +2,11 @@ package util;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.util.DisplayMetrics;
 import android.util.Log;
 
 import com.tordavan.BookApplication;
+
+import effect.EffectManager;
 
 /**
  * Reader-wide helpers: screen size and orientation from the application context, dp conversion
@@ -53,12 +54,9 @@ public class ToolUtil {
 		return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
 
-	/** dp to px, rounded. */
+	/** dp to px, rounded, as the effects convert them. */
 	public static int dip2px(Context context, float dpValue) {
-		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		// Same rounding as EffectManager.dip2px: 10 dp at 480 dpi gives 30 px.
-		final float scale = dm.densityDpi / 160f;
-		return (int) (dpValue * scale + 0.5f);
+		return EffectManager.dip2px(context, dpValue);
 	}
 
 	/** Debug log only. */
