@@ -8,18 +8,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
 /**
- * The start: runs one of the three programs on a Robolectric phone, as the launcher would.
+ * The start: runs one of the three programs on a Robolectric phone of a common size (360x740 dp), as the
+ * launcher would.
  * mvn -q test -Dtest=AppStart -Dactivity=com.tordavan.activity.MainActivity [-Dwait=10]
  * It writes the screen to target/start-<activity class>.png and prints what the screen shows.
  * Kept out of the default test run by the pom.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h740dp")
 public class AppStart {
 
 	@Test
