@@ -1,6 +1,5 @@
 package eps.component;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Editable;
@@ -231,6 +230,8 @@ public class BookMarkCategoryLayout {
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             if (actionId == EditorInfo.IME_ACTION_DONE
                     || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                //隐藏软键盘
+                imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 if(id==0){
                     saveNewCategory(v);
                 }else{
@@ -239,9 +240,6 @@ public class BookMarkCategoryLayout {
                     categoryAdapter_Edit.setEditState(null,"");
                     categoryAdapter_Edit.notifyDataSetChanged();
                 }
-                //隐藏软键盘
-                View view = ((Activity) contentViewGroup.getContext()).getCurrentFocus();
-                imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
             // Returns false so the editor's default action handling still runs.
             return false;

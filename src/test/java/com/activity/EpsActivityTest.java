@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -36,7 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 import hk.com.edigest.Device;
@@ -257,6 +263,7 @@ public class EpsActivityTest extends ReaderScreen {
 	}
 
 	@Test
+	@Config(shadows = WindowFocus.class)
 	public void theCategoryDialogCreatesPicksRenamesAndDeletesCategories() throws Exception {
 		reader = Shelf.read(shelf, "T100-1", null, 0).get();
 		tapPage();
@@ -340,6 +347,30 @@ public class EpsActivityTest extends ReaderScreen {
 		Finger.tap(save);
 		Finger.tap(reader.topView.findViewById(R.id.bookmark_bg), 5, 5);
 		assertNull(reader.topView.findViewById(R.id.bookmark_body));
+
+		// the keyboard's Done on a new name saves the bookmark under it, and the reader stays open
+		Finger.tap(row(panel().getListView(), 0).findViewById(R.id.listitem_bookmark_tv_edit));
+		name = reader.topView.findViewById(R.id.bookmark_add_edittext);
+		Finger.tap(name);
+		assertTrue(name.isInTouchMode() && name.hasFocus());
+		name.setText("Tides");
+		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		Device.idle(300);
+		assertNull(reader.topView.findViewById(R.id.bookmark_body));
+		assertEquals("Tides", bookmarks().get(0).getString("categoryName"));
+		assertFalse(reader.isFinishing());
+	}
+
+	/** The phone's Activity.getCurrentFocus, what the window has focused now: Robolectric's gives what a test set. */
+	@Implements(Activity.class)
+	public static class WindowFocus extends ShadowActivity {
+		@RealObject
+		private Activity activity;
+
+		@Implementation
+		protected View getCurrentFocus() {
+			return activity.getWindow().getDecorView().findFocus();
+		}
 	}
 
 	@Test
