@@ -113,6 +113,7 @@ public class EpsActivityLandscapeTest extends ReaderScreen {
 		nextPage(1);
 		assertEquals(View.VISIBLE, notice(0).getVisibility());
 		assertEquals(View.GONE, notice(1).getVisibility());
+		tapPage();
 		Finger.tap(button(0, 0));
 		close(reader);
 

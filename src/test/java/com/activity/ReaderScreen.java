@@ -118,9 +118,14 @@ abstract class ReaderScreen {
 		return reader.topView.findViewById(1000);
 	}
 
-	/** A button of the navigation bar: side 0 (Home, Contents) or 1 (Share, Bookmark). */
+	/**
+	 * A button of the navigation bar: side 0 (Home, Contents) or 1 (Share, Bookmark), once the bar
+	 * is shown and laid out, as a user waits to see it before tapping.
+	 */
 	View button(int side, int index) {
-		return ((ViewGroup) nav().findViewById(side == 0 ? 10000 : 10001)).getChildAt(index);
+		View button = ((ViewGroup) nav().findViewById(side == 0 ? 10000 : 10001)).getChildAt(index);
+		assertTrue(Device.idleUntil(10000, () -> button.isShown() && button.getWidth() > 0 && !nav().isLayoutRequested()));
+		return button;
 	}
 
 	ListView contents() {
@@ -144,8 +149,12 @@ abstract class ReaderScreen {
 		return notices.get(index);
 	}
 
-	/** Taps the page in its left border strip, which no effect of the page takes. */
+	/**
+	 * Taps the page in its left border strip, which no effect of the page takes, once the page has
+	 * settled: the flipper ignores taps while a page or cell switch keeps it locked.
+	 */
 	void tapPage() {
+		assertTrue(Device.idleUntil(10000, () -> !flipper().isLocked()));
 		Finger.tap(reader.topView, 10, reader.topView.getHeight() / 3f);
 	}
 

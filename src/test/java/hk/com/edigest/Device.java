@@ -65,18 +65,20 @@ public final class Device {
 				: null);
 	}
 
-	/** Lets time pass: the main looper runs what is due while background threads work. */
+	/**
+	 * Lets time pass: the main looper runs the simulated time asked, in steps of 50 ms, however busy
+	 * the machine is, and background threads get at least as much wall-clock time to work.
+	 */
 	public static void idle(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		for (long left = millis; left > 0; left -= 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				return;
 			}
-		} while (System.currentTimeMillis() < end);
+		}
 	}
 
 	/** Idles until the condition holds or the time is up; returns whether it holds. */
