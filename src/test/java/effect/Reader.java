@@ -126,13 +126,12 @@ final class Reader {
 		return screen;
 	}
 
-	/** Lets time pass while the display draws the window frame by frame. */
+	/** Lets the simulated time pass while the display draws the window frame by frame. */
 	static void frames(Activity reader, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		do {
+		for (long left = millis; left > 0; left -= 50) {
 			Device.idle(50);
 			draw(reader);
-		} while (System.currentTimeMillis() < end);
+		}
 	}
 
 	/** The colour of a sample image of the vertical book at a fraction of its width and height. */

@@ -55,6 +55,32 @@ public class SlideShowEffectTest {
 		return 0;
 	}
 
+	/**
+	 * Waits, as the display draws, until the slideshow at that corner stands still on a slide (as a
+	 * user sees it before acting: a tick of its wall-clock timer that came just before a stopping
+	 * tap still moves it once), and returns that slide.
+	 */
+	private int still(float[] at) {
+		int[] shown = { slide(at) };
+		assertTrue(Device.idleUntil(10000, () -> {
+			Reader.frames(reader, 1000);
+			int now = slide(at);
+			boolean still = now != 0 && now == shown[0];
+			shown[0] = now;
+			return still;
+		}));
+		return shown[0];
+	}
+
+	/**
+	 * Taps a playing slideshow where the display last drew it: a turn that its timer began just
+	 * before is caught where the user sees it.
+	 */
+	private void tapShown(float[] at) {
+		Reader.frames(reader, 100);
+		Reader.tapPage(reader, at[0] + 80, at[1] + 60);
+	}
+
 	private boolean highlighted(float x, float y) {
 		return Reader.shows(reader, x - 44, y - 14, "004/res/btn_hi.png", 0.06f, 0.15f);
 	}
@@ -97,9 +123,8 @@ public class SlideShowEffectTest {
 			curved.add(slide(CURVE));
 			return scrolled.size() >= 3 && turned.size() >= 3 && curved.size() >= 3;
 		}));
-		Reader.tapPage(reader, SCROLL[0] + 80, SCROLL[1] + 60);
-		Device.idle(1000);
-		int stopped = slide(SCROLL);
+		tapShown(SCROLL);
+		int stopped = still(SCROLL);
 		Device.idle(2500);
 		assertEquals(stopped, slide(SCROLL));
 		swipe(SCROLL, -170);
@@ -111,20 +136,19 @@ public class SlideShowEffectTest {
 	@Test
 	public void aButtonMovesEverySlideshowItNames() {
 		// (the scroll and cube slideshows play: a tap stops each)
-		Reader.tapPage(reader, SCROLL[0] + 80, SCROLL[1] + 60);
-		Reader.tapPage(reader, CUBE[0] + 80, CUBE[1] + 60);
-		Device.idle(1000);
-		int scroll = slide(SCROLL), cube = slide(CUBE);
+		tapShown(SCROLL);
+		tapShown(CUBE);
+		int scroll = still(SCROLL), cube = still(CUBE);
 		assertEquals(1, slide(NONE));
 		// Next names the scroll, cube and none slideshows
 		Reader.tapPage(reader, 190, 340);
-		Device.idle(1200);
+		Reader.frames(reader, 1200);
 		assertEquals(scroll % 3 + 1, slide(SCROLL));
 		assertEquals((cube + 1) % 3 + 1, slide(CUBE));
 		assertEquals(2, slide(NONE));
 		// Prev names the scroll and none slideshows
 		Reader.tapPage(reader, 74, 340);
-		Device.idle(1200);
+		Reader.frames(reader, 1200);
 		assertEquals(scroll, slide(SCROLL));
 		assertEquals((cube + 1) % 3 + 1, slide(CUBE));
 		assertEquals(1, slide(NONE));
