@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -90,6 +91,8 @@ public class PanoramaActivity extends PLView {
 			setLocked(false);
 
 		} catch (Exception e) {
+			Log.e("PanoramaActivity", "Panorama loading failed", e);
+			setLocked(false);
 		}
 	}
 
