@@ -97,7 +97,6 @@ public class BaseActivity extends Activity
 		
 		if(networkConnectHandle != null) networkConnectHandle.setNetworkCallbackListener();
 		
-		super.onResume();
 	}
 
 	@Override
@@ -107,7 +106,6 @@ public class BaseActivity extends Activity
 		
 		if(networkConnectHandle != null) networkConnectHandle.releaseNetworkCallbackListener();
 		
-		super.onPause();
 	}
 	
 	@Override
@@ -116,7 +114,6 @@ public class BaseActivity extends Activity
 		
 		if( banner != null ) banner.destroy();
 		
-		super.onDestroy();
 	}
 
 	/**
