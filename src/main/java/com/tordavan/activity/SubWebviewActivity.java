@@ -139,7 +139,7 @@ public class SubWebviewActivity extends Activity implements ActivityCallBackList
                 if (url.startsWith("mailto:")) {
                     String email = url.replaceFirst("mailto:", "").trim();
                     Intent intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("plain/text").putExtra(Intent.EXTRA_EMAIL, new String[]{email});
+                    intent.setType("text/plain").putExtra(Intent.EXTRA_EMAIL, new String[]{email});
                     subWebviewActivity.startActivity(intent);
                     return true;
                 } else {
