@@ -14,6 +14,7 @@ import com.tordavan.download.util.ToolUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.ref.WeakReference;
@@ -528,7 +529,12 @@ public final class DownloadTaskManager {
   private void setExtSDCardPath() {
     
     String BaseExtPath = Environment.getExternalStorageDirectory().getPath();
-    String FileSavePath = context.getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath();
+    File extFilesDir = context.getApplicationContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+    if (extFilesDir == null) {
+      StorageUtil.setSdCardPath(BaseExtPath);
+      return;
+    }
+    String FileSavePath = extFilesDir.getPath();
     
     String ExtPath = BaseExtPath;
     
@@ -576,11 +582,13 @@ public final class DownloadTaskManager {
       if (basePath.contentEquals("")) {
         String cmd = "df";
         Runtime r = Runtime.getRuntime();
+        Process p = null;
+        BufferedReader buff = null;
         try {
-          Process p = r.exec(cmd);
+          p = r.exec(cmd);
           InputStream is = p.getInputStream();
           InputStreamReader isr = new InputStreamReader(is);
-          BufferedReader buff = new BufferedReader(isr);
+          buff = new BufferedReader(isr);
   
           String line = null;
           while ((line = buff.readLine()) != null) {
@@ -603,6 +611,21 @@ public final class DownloadTaskManager {
           }
           isr.close();
         } catch (Exception e) {
+        } finally {
+          if (buff != null) {
+            try {
+              buff.close();
+            } catch (IOException e) {
+            }
+          }
+          if (p != null) {
+            try {
+              p.getErrorStream().close();
+              p.getOutputStream().close();
+            } catch (IOException e) {
+            }
+            p.destroy();
+          }
         }
   
       }
