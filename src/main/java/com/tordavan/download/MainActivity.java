@@ -83,6 +83,12 @@ public class MainActivity extends Activity {
 
   
   
+  @Override
+  protected void onDestroy() {
+    NetworkBroadcastReceiver.getInstance().setNetworkCallbackListener(null);
+    super.onDestroy();
+  }
+
   public void init(String id, String url){
     
     LinearLayout layout = new LinearLayout(this);
