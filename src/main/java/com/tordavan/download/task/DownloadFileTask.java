@@ -29,7 +29,7 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Integer> {
      * Static, so it is shared by every task: only one task decodes or unzips at a time, and the
      * others poll in waitingDecodingOrUnzippingLock until it is cleared.
      */
-    private static boolean isDecodingOrUnzippingLock;
+    private static volatile boolean isDecodingOrUnzippingLock;
 
     private String url, filepath, fileId;
     private Context context;
@@ -44,7 +44,7 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Integer> {
 
     private int DownloadErrLimit = 10;
     private boolean autoDeleteOldFile = false;
-    private boolean removeTaskFiles = false;
+    private volatile boolean removeTaskFiles = false;
 
     /**
      * Results returned by doInBackground: 0 to 3 are phases, 12 to 15 are download failures, 21 is
@@ -103,7 +103,10 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Integer> {
             JSONObject result = this.dbOpenHelper.find(this.fileId);
             if (result != null) {
                 //need check local based download file
-                this.filepath = result.getString("filepath");
+                // A finished record stores the output path, so its download keeps the given path.
+                if (result.getInt("status") != 2) {
+                    this.filepath = result.getString("filepath");
+                }
 
                 // db status: 2 finished, 3 decoding, 4 unzipping
                 switch (result.getInt("status")) {
@@ -111,7 +114,7 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Integer> {
                     // downloads again.
                     case 2:
                         ret = DownloadState.FINISH;
-                        File file = new File(this.filepath);
+                        File file = new File(result.getString("filepath"));
                         if (file.exists()) {
                             this.state = DownloadState.FINISH;
                             return ret;
@@ -173,7 +176,7 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Integer> {
                         break;
                 }
 
-                // The recreated record uses the path read from the old record.
+                // The recreated record uses this.filepath.
                 if (needInsertRecord) {
                     this.dbOpenHelper.add(this.fileId, this.url, this.filepath, this.data);
                 }
@@ -300,7 +303,7 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Integer> {
                     //judge if need decode or unzip
                     String filetype = ToolUtil.getFileType(this.filepath);
 
-                    // Types other than .xzip and .zip leave the state at DOWNLOADING.
+                    // Types other than .xzip and .zip finish here.
                     String zipFileType = ".xzip";
                     if (filetype.contentEquals(zipFileType)) {
                         this.state = DownloadState.DECODING;
@@ -309,6 +312,12 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Integer> {
                     String normalFileType = ".zip";
                     if (filetype.contentEquals(normalFileType)) {
                         this.state = DownloadState.UNZIPPING;
+                    }
+
+                    if (this.state == DownloadState.DOWNLOADING) {
+                        this.state = DownloadState.FINISH;
+                        this.setDBState(2);
+                        return this.state;
                     }
                 }
             }
@@ -339,7 +348,10 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Integer> {
                 this.openDecodingOrUnzippingLock();
 
                 if (!decodeRet) {
-                    this.dbOpenHelper.delete(this.fileId);
+                    // With removeTaskFiles set, the row is kept for _removeTaskFiles.
+                    if (!this.removeTaskFiles) {
+                        this.dbOpenHelper.delete(this.fileId);
+                    }
                     this.state = DownloadState.DECODEERROR;
                     return this.state;
                 }
@@ -388,7 +400,9 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Integer> {
 
                 if (!unzipRet) {
                     this.state = DownloadState.UNZIPERROR;
-                    this.dbOpenHelper.delete(this.fileId);
+                    if (!this.removeTaskFiles) {
+                        this.dbOpenHelper.delete(this.fileId);
+                    }
                     return this.state;
                 }
 
@@ -506,7 +520,7 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Integer> {
      * openDecodingOrUnzippingLock.
      */
     private boolean waitingDecodingOrUnzippingLock() {
-        while (DownloadFileTask.isDecodingOrUnzippingLock) {
+        while (!DownloadFileTask.tryDecodingOrUnzippingLock()) {
             ToolUtil.showLog("Waiting DecodingOrUnzippingLock:" + this.fileId);
             try {
                 Thread.sleep(500);
@@ -519,8 +533,15 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Integer> {
             }
         }
         //locked
-        DownloadFileTask.isDecodingOrUnzippingLock = true;
         ToolUtil.showLog("Lock DecodingOrUnzipping:" + this.fileId);
+        return true;
+    }
+
+    private static synchronized boolean tryDecodingOrUnzippingLock() {
+        if (DownloadFileTask.isDecodingOrUnzippingLock) {
+            return false;
+        }
+        DownloadFileTask.isDecodingOrUnzippingLock = true;
         return true;
     }
 
