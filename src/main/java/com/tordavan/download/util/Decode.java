@@ -2,9 +2,11 @@ package com.tordavan.download.util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -19,7 +21,7 @@ public class Decode {
 	}
 
 	public String xorKeyString = "ABCDNMG#";
-	private boolean CancelMark = false;
+	private volatile boolean CancelMark = false;
 
 	/**
 	 * Decode xzip to zip<br>
@@ -48,11 +50,13 @@ public class Decode {
 		int keyLen = keyBytes.length;
 		int keyPoint = 0;
 
+		OutputStream output = null;
+		InputStream input = null;
 		try {
 
-			OutputStream output = new BufferedOutputStream(new FileOutputStream(
+			output = new BufferedOutputStream(new FileOutputStream(
 					out));
-			InputStream input = new BufferedInputStream(new FileInputStream(in));
+			input = new BufferedInputStream(new FileInputStream(in));
 			/**
 			 * byte buffer = 1048576*8 = 8MB
 			 * */
@@ -86,6 +90,13 @@ public class Decode {
 			input.close();
 			output.close();
 
+			// 已取消, 保留 .xzip 並刪除不完整的 .zip
+			if (CancelMark) {
+				if (out.exists())
+					out.delete();
+				return false;
+			}
+
 			// 已完成, 並刪除舊檔 .xzip
 			if (readFile.endsWith(".xzip") && in.exists()) {
 				in.delete();
@@ -94,6 +105,8 @@ public class Decode {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(input);
+			closeQuietly(output);
 
 			// On failure both the source and the partial output are removed, so a retry needs the
 			// .xzip again.
@@ -102,6 +115,16 @@ public class Decode {
 			return false;
 		}
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			// ignore
+		}
 	}
 
 	/**
