@@ -120,6 +120,7 @@ public class HttpUtil {
 					startPos = f.length();
 					// 如果文件已下載完成
 					if (startPos >= fileSize) {
+						closeAll();
 						return input;
 					}
 				}
@@ -129,7 +130,9 @@ public class HttpUtil {
 				if (!checkAvailableToDownload(fileSize, startPos)) {
 					// The callback may free space, so the check runs again and only the second
 					// result decides.
-					callback.autoDeleteOldFile(fileSize);
+					if (callback != null) {
+						callback.autoDeleteOldFile(fileSize);
+					}
 				}
 				if (!checkAvailableToDownload(fileSize, startPos)) {
 
@@ -157,6 +160,10 @@ public class HttpUtil {
 						setOtherErr();
 
 						return null;
+					}
+					if (response == HttpURLConnection.HTTP_OK) {
+						// 伺服器忽略 Range，從頭寫入完整內容
+						startPos = 0;
 					}
 				}
 
