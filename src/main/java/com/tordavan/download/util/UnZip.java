@@ -9,7 +9,7 @@ import java.util.zip.ZipFile;
 
 public class UnZip {
 
-	private boolean CancelMark = false;
+	private volatile boolean CancelMark = false;
 
 	public UnZip() {
 		super();
@@ -40,8 +40,8 @@ public class UnZip {
 			zip = new ZipFile(zipname);
 			Enumeration<? extends ZipEntry> entries = zip.entries();
 
-			// Cancel is checked between entries and between buffers. A cancelled run still reaches
-			// the end, returns true and deletes the zip.
+			// Cancel is checked between entries and between buffers. A cancelled run returns false
+			// and keeps the zip.
 			while (entries.hasMoreElements() && CancelMark == false) {
 				ZipEntry e = entries.nextElement();
 
@@ -72,6 +72,9 @@ public class UnZip {
 			}
 
 			zip.close();
+			if (CancelMark) {
+				return unZipComplete;
+			}
 			unZipComplete = true;
 
 			// 已解壓, 刪除原壓縮檔
@@ -82,6 +85,9 @@ public class UnZip {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			try { if (fos != null) fos.close(); } catch (Exception ignored) {}
+			try { if (ins != null) ins.close(); } catch (Exception ignored) {}
+			try { if (zip != null) zip.close(); } catch (Exception ignored) {}
 
 			// After any error both the extract directory and the zip are removed, so a retry needs
 			// a fresh download.
