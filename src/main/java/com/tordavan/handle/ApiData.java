@@ -239,7 +239,7 @@ public class ApiData {
 									if(setData(null))
 										mHandler.obtainMessage(-1).sendToTarget();
 								}
-								// Returns so the fallback code 1 below isn't sent.
+								// Returns so the fallback code -1 below isn't sent.
 								return;
 
 							} else {
@@ -251,10 +251,10 @@ public class ApiData {
 							e.printStackTrace();
 						}
 					}
-					// Reached on null content or an unparsable reply, and reported as code 1 with
+					// Reached on null content or an unparsable reply, and reported as code -1 with
 					// null data.
 					if(setData(null))
-						mHandler.obtainMessage(1).sendToTarget();
+						mHandler.obtainMessage(-1).sendToTarget();
 				}
 			} else {
 				// Issue loads bypass the cache. A null, negative or empty reply sends no message,
