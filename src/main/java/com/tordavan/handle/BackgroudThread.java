@@ -72,8 +72,9 @@ public class BackgroudThread extends Thread {
         super.run();
 
         //新建.nomedia，保職影音檔不被相機讀進去
-        final File noMediaFile = new File(appContext.getExternalCacheDir().getParentFile() + File.separator + ".nomedia");
-        if (!noMediaFile.exists()) {
+        final File externalCacheDir = appContext.getExternalCacheDir();
+        final File noMediaFile = externalCacheDir == null ? null : new File(externalCacheDir.getParentFile() + File.separator + ".nomedia");
+        if (noMediaFile != null && !noMediaFile.exists()) {
             try {
                 noMediaFile.createNewFile(); //新建檔名
             } catch (IOException e) {
@@ -255,9 +256,9 @@ public class BackgroudThread extends Thread {
                         if (msg.what == 2)
                         {
                             updateTitle.setText(ResConfig.get(appContext, "notice_title"));
+                            updateContent.setAutoLinkMask(Linkify.ALL);
                             updateContent.setText(messageStr);
                             updateContent.setMovementMethod(LinkMovementMethod.getInstance());
-                            updateContent.setAutoLinkMask(Linkify.ALL);
 
                             showPopupWin(layoutView, true);
                         }
