@@ -543,6 +543,8 @@ public class BannerButton {
 						{
 							loginLayout.setVisibility(View.GONE);
 							logoutLayout.setVisibility(View.VISIBLE);
+							loadingText.setVisibility(View.GONE);
+							loginBut.setVisibility(View.VISIBLE);
 							loginUsernameText.setText("Username : " + username);
 							preferences.edit().putString(ResConfig.other.AuthServerUsername,username).commit();
 						}
@@ -602,11 +604,14 @@ public class BannerButton {
 		private TextView loading;
 		private ViewGroup viewGroup;
 		private LinearLayout tncContent;
+		private List<JSONObject> cachedList;
+		private List<JSONObject> fetched;
 		
 		public TNC(ViewGroup viewGroup)
 		{
 			this.viewGroup = viewGroup;
 			tncContent = new LinearLayout(appContext);
+			cachedList = new ArrayList<JSONObject>(OptionsView.tncJsonList);
 			
 			if(OptionsView.tncJsonList.size() == 0)
 			{
@@ -718,6 +723,9 @@ public class BannerButton {
 						tncContent.addView(createLine(),1);
 						viewGroup.removeView(loading);
 						break;
+					case 3:
+						OptionsView.tncJsonList = fetched;
+						break;
 					}
 				}
 			};
@@ -728,16 +736,16 @@ public class BannerButton {
 		{
 			// When the list is already filled, the rows are replayed from memory without a network
 			// call. This is what lets the back button from a T&C detail rebuild the list cheaply.
-			if(OptionsView.tncJsonList.size() != 0 )
+			if(cachedList.size() != 0 )
 			{
-				for(int i=0;i<OptionsView.tncJsonList.size();i++)
+				for(int i=0;i<cachedList.size();i++)
 				{
-					mHandler.obtainMessage(1,OptionsView.tncJsonList.get(i)).sendToTarget();;
+					mHandler.obtainMessage(1,cachedList.get(i)).sendToTarget();;
 				}
 			}
 			else
 			{
-				OptionsView.tncJsonList = new ArrayList<JSONObject>();
+				fetched = new ArrayList<JSONObject>();
 				Http api = Http.getInstance();		
 				final HashMap<String, String> params = ResConfig.getApiParams();
 				String tncResponse = api.postUrlContent(ResConfig.api.GetTermsApi, params);
@@ -754,9 +762,10 @@ public class BannerButton {
 							JSONArray jsonArray = jsonTnc.getJSONArray("data");
 							int jsonArrayLength = jsonArray.length();
 							for(int i=0; i<jsonArrayLength ; i++){
-								OptionsView.tncJsonList.add(jsonArray.getJSONObject(i));
+								fetched.add(jsonArray.getJSONObject(i));
 								mHandler.obtainMessage(1,jsonArray.getJSONObject(i)).sendToTarget();
 							}
+							mHandler.obtainMessage(3).sendToTarget();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
