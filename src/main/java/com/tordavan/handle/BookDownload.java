@@ -126,7 +126,7 @@ public class BookDownload {
         // batch query.
         for (int i = 0; i < this.issueJsonList.size(); i++){
             JSONArray bookData = this.issueJsonList.get(i).optJSONArray("bookData");
-            for (int b = 0; b < bookData.length(); b++){
+            for (int b = 0; bookData != null && b < bookData.length(); b++){
                 JSONObject item = bookData.optJSONObject(b);
                 bookIds.add(item.optString("fileID"));
             }
@@ -137,11 +137,11 @@ public class BookDownload {
         ArrayList arrayList = new ArrayList();
         for (int i = 0; i < this.issueJsonList.size(); i++){
             JSONArray bookData = this.issueJsonList.get(i).optJSONArray("bookData");
-            for (int b = 0; b < bookData.length(); b++){
+            for (int b = 0; bookData != null && b < bookData.length(); b++){
                 JSONObject item = bookData.optJSONObject(b);
                 // An issue is dropped when any of its files has no status record or a status other
-                // than 2 (complete). An issue with an empty bookData array is kept. Each index is
-                // queued only once, even if several of its files are unfinished.
+                // than 2 (complete). An issue with an empty or missing bookData array is kept. Each
+                // index is queued only once, even if several of its files are unfinished.
                 String fileID = item.optString("fileID");
                 //先判斷資料庫有沒有資料
                 if (!(this.allBookListStaus.get(fileID) != null && this.allBookListStaus.get(fileID) == 2)) {
