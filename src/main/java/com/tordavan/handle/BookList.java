@@ -182,7 +182,7 @@ public class BookList implements BookListInterface{
 	                    }
 	                }
                     //顯示Free位置,ED位置,特刊位置
-                    issueListData = new JSONArray();
+                    JSONArray issueListData = new JSONArray();
                     
                     if(position_Trial.length()>0){
                         JSONObject tmJSONObject = (JSONObject)position_Trial.get(0);
@@ -229,6 +229,7 @@ public class BookList implements BookListInterface{
                         }
                     }
                     // ------- bookDownload SetData for downFunction -------
+                    BookList.this.issueListData = issueListData;
                     bookDownload.initData(issueListData);
 				}
 			} catch (Exception e) {
@@ -370,9 +371,9 @@ public class BookList implements BookListInterface{
 				viewHolders = (ViewHolder[]) convertView.getTag();
 			}
 			int num = 0;
-			try{
 				for (num = 0; num < displayJson.length(); num++) {
 					ViewHolder viewHolder = viewHolders[num];
+				try{
 
 					// Hidden first, so a recycled cell does not keep the previous issue's badge.
 					viewHolder.txtStatus.setVisibility(View.GONE);
@@ -391,8 +392,9 @@ public class BookList implements BookListInterface{
 					// Cleared before the load so a recycled cell does not show the previous cover.
 					viewHolder.img.setImageBitmap(null);
 					viewHolder.img.setBackgroundResource(R.drawable.cover_bg);
-					// issueID is required, and getString throws without it, which stops filling
-					// the rest of the row. filter and title default to "".
+					viewHolder.cellView.setTag("");
+					// issueID is required, and getString throws without it, which leaves this
+					// cell blank. filter and title default to "".
 					String issueID = displayJson.getJSONObject(num).getString("issueID") ;
                     String filter = displayJson.getJSONObject(num).optString("filter");
                     String title = displayJson.getJSONObject(num).optString("issueTitle");
@@ -404,9 +406,9 @@ public class BookList implements BookListInterface{
 					RelativeLayout.LayoutParams layoutParams =(RelativeLayout.LayoutParams)viewHolder.img.getLayoutParams();
 					String url = imageManager.getThumbImgUrl(displayJson.getJSONObject(num).getString("portraitCover"),layoutParams.width,0);
 					imageManager.displayImage(viewHolder.img,url,layoutParams.width,layoutParams.height,true);
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
-			} catch (JSONException e) {
-				e.printStackTrace();
 			}
 			int displayJsonLenght = displayJson.length();
 			// -------------- 最後一行可能會有沒有的cell 需要clean
