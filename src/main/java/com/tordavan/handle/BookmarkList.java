@@ -137,6 +137,8 @@ public class BookmarkList implements BookListInterface {
             mHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
+                    // The rows are swapped in here, just before the grid is told about them.
+                    bookListJson = (ArrayList<JSONObject>) msg.obj;
                     // The first load creates and attaches the adapter; later loads only notify it.
                     if (booklistAdapter == null) {
                         booklistAdapter = new BookListBaseAdapter();
@@ -152,8 +154,9 @@ public class BookmarkList implements BookListInterface {
         public void run() {
             // Download state is loaded before the bookmark rows the grid is bound to.
             bookDownload.initData(issueDB.selectAll());
-            setBookListData();
-            mHandler.obtainMessage(1).sendToTarget();
+            Integer categoryID = (nowCategoryId == -1) ? null : nowCategoryId;
+            String[] articleType = null;
+            mHandler.obtainMessage(1, bookmarkDB.selectBookMark(articleType, categoryID)).sendToTarget();
         }
     }
 
