@@ -33,6 +33,7 @@ public class GaTracker {
 	private static final String TRACKING_PREF_KEY = "trackingPreference";
 	private static GoogleAnalytics mGa;
 	private static Tracker mTracker;
+	private static SharedPreferences.OnSharedPreferenceChangeListener mPrefListener;
 
 	public GaTracker(Context context) {
 		
@@ -55,7 +56,7 @@ public class GaTracker {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		// The opt-out follows only later changes to the "trackingPreference" key; other keys are
 		// ignored.
-		prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+		mPrefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
@@ -65,7 +66,8 @@ public class GaTracker {
 							sharedPreferences.getBoolean(key, false));
 				}
 			}
-		});
+		};
+		prefs.registerOnSharedPreferenceChangeListener(mPrefListener);
 	}
 
 	public static Tracker getGaTracker() {
