@@ -126,6 +126,7 @@ public class LibraryList implements BookListInterface {
             mHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
+                    bookListJson = (ArrayList<JSONObject>) msg.obj;
                     booklistAdapter = new BookListBaseAdapter();
                     bookGridView.setAdapter(booklistAdapter);
                 }
@@ -135,14 +136,13 @@ public class LibraryList implements BookListInterface {
         @Override
         public void run() {
 
-            bookListJson = issueDB.selectAll();
-            bookDownload.initData(bookListJson);
+            bookDownload.initData(issueDB.selectAll());
             // bookListJson is replaced by the downloaded subset that bookDownload reports, not the
             // full DB list.
-            bookListJson = bookDownload.getDownloadedIssue();
+            ArrayList<JSONObject> downloaded = bookDownload.getDownloadedIssue();
             // The message's what value (1) is ignored by handleMessage; any message triggers the
             // rebuild.
-            mHandler.obtainMessage(1).sendToTarget();
+            mHandler.obtainMessage(1, downloaded).sendToTarget();
         }
     }
 
@@ -473,6 +473,7 @@ public class LibraryList implements BookListInterface {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         new DBOpenHelper(appContext).deleteBookMarkByUnZipDirPath(fileName);
