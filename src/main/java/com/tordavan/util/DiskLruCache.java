@@ -87,8 +87,11 @@ public class DiskLruCache {
         try {
             String fileName = createFilePath(mCacheDir, strKey);
             FileOutputStream fileOutputStream = new FileOutputStream(fileName);
-            fileOutputStream.write(strVal.getBytes());
-            fileOutputStream.close();
+            try {
+                fileOutputStream.write(strVal.getBytes());
+            } finally {
+                fileOutputStream.close();
+            }
         } catch (Exception e) {}
     }
 
@@ -121,12 +124,15 @@ public class DiskLruCache {
         if(vFile.exists()){
             try {
                 FileInputStream fileInputStream = new FileInputStream(filePath);
+                try {
 
                 int length = fileInputStream.available();
                 byte[] buffer = new byte[length];
                 fileInputStream.read(buffer);
                 strVal = EncodingUtils.getString(buffer, "UTF-8");
-                fileInputStream.close();
+                } finally {
+                    fileInputStream.close();
+                }
                 return strVal;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -205,7 +211,8 @@ public class DiskLruCache {
      * @return The cache dir
      */
     public static File getDiskCacheDir(Context context, String uniqueName) {
-        final String cachePath = context.getExternalCacheDir().getPath();
+        File externalCacheDir = context.getExternalCacheDir();
+        final String cachePath = (externalCacheDir != null ? externalCacheDir : context.getCacheDir()).getPath();
         if(uniqueName == null){
             return new File(cachePath);
         }else {
@@ -243,8 +250,10 @@ public class DiskLruCache {
         public int compare(File file1, File file2) {
             if (file1.lastModified() < file2.lastModified()) {
                 return -1;
-            } else {
+            } else if (file1.lastModified() > file2.lastModified()) {
                 return 1;
+            } else {
+                return 0;
             }
         }
     }
@@ -264,8 +273,11 @@ public class DiskLruCache {
         boolean result = false;
         try {
             out = new BufferedOutputStream(new FileOutputStream(filePath), IO_BUFFER_SIZE);
-            result = bitmap.compress(mCompressFormat, mCompressQuality, out);
-            out.close();
+            try {
+                result = bitmap.compress(mCompressFormat, mCompressQuality, out);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             result = false;
         }
