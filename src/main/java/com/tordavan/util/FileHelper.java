@@ -38,27 +38,33 @@ public class FileHelper {
 		int keyLen = key.length;
 		
 		OutputStream output = new BufferedOutputStream(new FileOutputStream(targetFile));
-		InputStream input = new BufferedInputStream(new FileInputStream(sourceFile));
-		int c;
-		int len = 1024;
-		byte buffer[] = new byte[8*1024*1024];
-		int keyIndex = 0;
-		while ((c = input.read(buffer)) != -1) {
-			// only the first len bytes of each read are xored
-			if (c < len) {
-				len = c;
-			}
-			for (int i = 0; i < len; i++) {
-				if (keyIndex >= keyLen) {
-					keyIndex = 0;
+		try {
+			InputStream input = new BufferedInputStream(new FileInputStream(sourceFile));
+			try {
+				int c;
+				int len = 1024;
+				byte buffer[] = new byte[8*1024*1024];
+				int keyIndex = 0;
+				while ((c = input.read(buffer)) != -1) {
+					// only the first len bytes of each read are xored
+					if (c < len) {
+						len = c;
+					}
+					for (int i = 0; i < len; i++) {
+						if (keyIndex >= keyLen) {
+							keyIndex = 0;
+						}
+						buffer[i] = (byte) (buffer[i] ^ key[keyIndex]);
+						keyIndex++;
+					}
+					output.write(buffer, 0, c);
 				}
-				buffer[i] = (byte) (buffer[i] ^ key[keyIndex]);
-				keyIndex++;
+			} finally {
+				input.close();
 			}
-			output.write(buffer, 0, c);
+		} finally {
+			output.close();
 		}
-		input.close();
-		output.close();
 		return true;
     }
 
@@ -84,39 +90,51 @@ public class FileHelper {
 		}
 		String targetCanonical = targetFile.getCanonicalPath();
 		ZipFile zipFile = new ZipFile(sourceFile);
-		Enumeration<? extends ZipEntry> emu = zipFile.entries();
-		byte buffer[] = new byte[1024];
-		while (emu.hasMoreElements()) {
-			ZipEntry entry = (ZipEntry) emu.nextElement();
-			Log.d("upZipFile", "ze.getName() = " + entry.getName());
-			// skip entries that would land outside the target directory
-			if (!isInsideDirectory(new File(target + entry.getName()), targetCanonical)) {
-				continue;
-			}
-			int c;
-			if (entry.isDirectory()) {
-				String dirstr = target + entry.getName();
-				dirstr = new String(dirstr.getBytes("8859_1"), "UTF-8");
-				File dir = new File(dirstr);
-				if (!isInsideDirectory(dir, targetCanonical)) {
+		try {
+			Enumeration<? extends ZipEntry> emu = zipFile.entries();
+			byte buffer[] = new byte[1024];
+			while (emu.hasMoreElements()) {
+				ZipEntry entry = (ZipEntry) emu.nextElement();
+				Log.d("upZipFile", "ze.getName() = " + entry.getName());
+				// skip entries that would land outside the target directory
+				if (!isInsideDirectory(new File(target + entry.getName()), targetCanonical)) {
 					continue;
 				}
-				if (!dir.exists()) {
-					dir.mkdir();
+				int c;
+				if (entry.isDirectory()) {
+					String dirstr = target + entry.getName();
+					File dir = new File(dirstr);
+					if (!isInsideDirectory(dir, targetCanonical)) {
+						continue;
+					}
+					if (!dir.exists()) {
+						dir.mkdir();
+					}
+					continue;
 				}
-				continue;
-			}
 
-			OutputStream output = new BufferedOutputStream(new FileOutputStream(target + entry.getName()));
-			InputStream input = new BufferedInputStream(zipFile.getInputStream(entry));
-			while ((c = input.read(buffer, 0, 1024)) != -1) {
-				output.write(buffer, 0, c);
+				File outFile = new File(target + entry.getName());
+				File parentDir = outFile.getParentFile();
+				if (parentDir != null && !parentDir.exists()) {
+					parentDir.mkdirs();
+				}
+				OutputStream output = new BufferedOutputStream(new FileOutputStream(outFile));
+				try {
+					InputStream input = new BufferedInputStream(zipFile.getInputStream(entry));
+					try {
+						while ((c = input.read(buffer, 0, 1024)) != -1) {
+							output.write(buffer, 0, c);
+						}
+					} finally {
+						input.close();
+					}
+				} finally {
+					output.close();
+				}
 			}
-
-			input.close();
-			output.close();
+		} finally {
+			zipFile.close();
 		}
-		zipFile.close();
 		return true;
 	}
 
