@@ -102,6 +102,7 @@ public class Http {
             if (vResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 return vResponse.getEntity();
             }
+            if (vResponse.getEntity() != null) vResponse.getEntity().consumeContent();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -129,6 +130,7 @@ public class Http {
             if (vResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 return vResponse.getEntity();
             }
+            if (vResponse.getEntity() != null) vResponse.getEntity().consumeContent();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
