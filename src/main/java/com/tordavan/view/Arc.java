@@ -14,6 +14,7 @@ public class Arc extends View
     private float	angle	= 0.0f;
     private int width = 50;
     private int height = 50;
+    private boolean customSize = false;
 
     public Arc(Context context, AttributeSet attrs)
     {
@@ -29,6 +30,7 @@ public class Arc extends View
     {
         this.width = width;
         this.height = height;
+        this.customSize = true;
         invalidate();
     }
 
@@ -43,8 +45,11 @@ public class Arc extends View
     {
         super.onDraw(canvas);
 
-        width = this.getWidth() - 16;
-        height = this.getHeight() - 16;
+        if (!customSize)
+        {
+            width = this.getWidth() - 16;
+            height = this.getHeight() - 16;
+        }
 
         Paint paint = new Paint();
         paint.setAntiAlias(true); /* 設置畫筆的鋸齒效果 */
