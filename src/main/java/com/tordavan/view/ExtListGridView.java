@@ -99,6 +99,12 @@ public class ExtListGridView extends ListView
         this.mOnRefreshListener = refreshListener;
     }
 
+    @Override
+    public void setOnScrollListener(OnScrollListener l)
+    {
+        this.mOnScrollListener = l;
+    }
+
     public interface OnRefreshListener
     {
 
