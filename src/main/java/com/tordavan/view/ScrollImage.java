@@ -97,6 +97,14 @@ public class ScrollImage {
         // show() runs again when the server's banners differ from the cached ones: the previous
         // timer and items are dropped first.
         this.AutoScrollStopTimer();
+        if(autoScrollHandle!=null){
+            autoScrollHandle.removeMessages(1);
+            if(autoScrollHandle.oaAnimator!=null){
+                autoScrollHandle.oaAnimator.removeAllListeners();
+                autoScrollHandle.oaAnimator.cancel();
+            }
+        }
+        this.canScroll=false;
         contentLayout.removeAllViews();
         contentLayout.setY(-height);
         int itemCount=this.itemsArr.length();
@@ -134,6 +142,7 @@ public class ScrollImage {
     }
 
     public void destroy(){
+        this.AutoScrollStopTimer();
         for(int i=0;i<this.showCount;++i){
             if(contentLayout.getChildAt(i)!=null) {
                 ((ImageView) contentLayout.getChildAt(i).findViewWithTag("img")).setImageBitmap(null);
