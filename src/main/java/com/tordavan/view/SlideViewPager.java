@@ -180,6 +180,7 @@ public class SlideViewPager{
 		// show() runs again when the server's banners differ from the cached ones: the previous
 		// timer and dots are dropped first. With no items nothing is built and no adapter is set.
 		AutoScrollStopTimer();
+		canScroll = false;
 		dotLayout.removeAllViews();
 		int itemcnt = itemsArr.length();
 		
@@ -203,6 +204,9 @@ public class SlideViewPager{
 		if(itemcnt>1){
 			startIndex = 1;
 			endIndex = itemcnt;
+			
+			pointBgLayout.setVisibility(View.VISIBLE);
+			dotLayout.setVisibility(View.VISIBLE);
 			
 			for(int i=0;i<itemcnt+2;i++){
 				int index = i-1;
@@ -256,6 +260,7 @@ public class SlideViewPager{
 	 * 清除目前的資料跟圖片
 	 */
 	public void destroy(){
+		AutoScrollStopTimer();
 		if(slideItems==null){
 			return;
 		}
@@ -267,6 +272,7 @@ public class SlideViewPager{
 		}
 		
 		slideItems.clear();
+		viewPager.getAdapter().notifyDataSetChanged();
 		
 		System.gc();
 	}
