@@ -32,6 +32,7 @@ public class AudioEffect extends EffectModel
 
     private MediaPlayer mMediaPlayer;           //播放器
     private boolean isPlaying = false;          //是否正在播放
+    private boolean isPrepared = false;         //播放器是否准备完成
     private ImageView audioImageView;           //音频图片显示view
 
     private Handler autoPlayHandler;
@@ -52,6 +53,11 @@ public class AudioEffect extends EffectModel
         // A pending delayed autoplay is cancelled first, so a manual play is not followed by a
         // second start when the delay runs out.
         removeAutoPlay();
+        if (!isPrepared)
+        {
+            setPlayImg();
+            return;
+        }
         setPauseImg();
         mMediaPlayer.start();
         isPlaying = true;
@@ -174,7 +180,7 @@ public class AudioEffect extends EffectModel
             @Override
             public void onClick(View view)
             {
-                // The click toggles on the isPlaying field, which only play and pause change.
+                // The click toggles on the isPlaying field, which play, pause and the completion listener change.
                 if (isPlaying)
                 {
                     pause();
@@ -287,6 +293,7 @@ public class AudioEffect extends EffectModel
         {
             mMediaPlayer.setDataSource(filePath);
             mMediaPlayer.prepare();
+            isPrepared = true;
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         } catch (IllegalArgumentException e)
         {
@@ -302,13 +309,18 @@ public class AudioEffect extends EffectModel
             e.printStackTrace();
         }
 
-        // When repeats is false the player stops at the end and nothing else is updated here.
+        // When repeats is false the player stops at the end and the image and flag return to the idle state.
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
         {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 if (repeats)
                     mMediaPlayer.start();
+                else
+                {
+                    setPlayImg();
+                    isPlaying = false;
+                }
             }
         });
 
