@@ -242,9 +242,11 @@ public class CellManager {
 
         //添加一个任务
         public void addTask(FrameLayout contentView, JSONObject articleJsonObject,  int cellIndex){
-            this.newContentView = contentView;
-            this.newArticleJsonObject = articleJsonObject;
-            this.newCellIndex = cellIndex;
+            synchronized (this) {
+                this.newContentView = contentView;
+                this.newArticleJsonObject = articleJsonObject;
+                this.newCellIndex = cellIndex;
+            }
         }
 
         //开始执行线程
@@ -268,13 +270,15 @@ public class CellManager {
 
         //取消任务
         public void cancel() {
-            newContentView = null;
-            newArticleJsonObject = null;
-            newCellIndex = 0;
+            synchronized (this) {
+                newContentView = null;
+                newArticleJsonObject = null;
+                newCellIndex = 0;
 
-            // Cancelling only raises a flag that the worker checks between steps, and a running
-            // build is released later by the handler.
-            cancelMark = true;
+                // Cancelling only raises a flag that the worker checks between steps, and a running
+                // build is released later by the handler.
+                cancelMark = true;
+            }
             thread = null;
             // Resources are freed here only when no build is running, since the worker may still
             // be using them.
@@ -325,19 +329,21 @@ public class CellManager {
 
                     // The worker checks for cancellation at each step and reports through the
                     // handler, so clean-up always runs on the handler thread.
-                    if (cancelMark){
-                        handler.sendEmptyMessage(1);
-                        return;
-                    }
-                    // The pending task is taken and cleared, so restart does not run the same task
-                    // twice.
-                    contentView = newContentView;
-                    articleJsonObject = newArticleJsonObject;
-                    cellIndex = newCellIndex;
+                    synchronized (CreateEffectThread.this) {
+                        if (cancelMark){
+                            handler.sendEmptyMessage(1);
+                            return;
+                        }
+                        // The pending task is taken and cleared, so restart does not run the same task
+                        // twice.
+                        contentView = newContentView;
+                        articleJsonObject = newArticleJsonObject;
+                        cellIndex = newCellIndex;
 
-                    newContentView = null;
-                    newArticleJsonObject = null;
-                    newCellIndex = 0;
+                        newContentView = null;
+                        newArticleJsonObject = null;
+                        newCellIndex = 0;
+                    }
 
                     //创建该cell
                     //创建放置所有效果的FrameLayout
@@ -394,6 +400,8 @@ public class CellManager {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    cancelMark = true;
+                    handler.sendEmptyMessage(1);
                 }
             }
         };
