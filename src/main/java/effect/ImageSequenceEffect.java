@@ -110,7 +110,7 @@ public class ImageSequenceEffect extends EffectModel {
 
 			// Pixels of drag per frame step. Horizontal, width 600, speedRatio 2 and 10 images
 			// give 600/2/10 = 30 px. A larger speedRatio needs less drag per frame.
-			swipeWidthChange = (int) ((direction==0?(double)width:(double)height)/speedRatio/(double)imagesSize);
+			swipeWidthChange = Math.max(1, (int) ((direction==0?(double)width:(double)height)/speedRatio/(double)imagesSize));
 		}
 		
 		flayout.addView(imageView);
