@@ -99,14 +99,17 @@ public class ParallaxEffect extends EffectModel {
 				float nx = event.getX();
 				float ny = event.getY();
 				
-				// Delta from the previous event. It is positive when the finger moves left or up,
+				// Whole-pixel delta from the last applied point; the fraction carries to the next
+				// event. It is positive when the finger moves left or up,
 				// the same sign as inertiaScroll's -velocity.
+				int dx = (int)(mx-nx);
+				int dy = (int)(my-ny);
 				for(int ii=0;ii<subEffectModels.size();ii++){
-					((ScrollerEffect)subEffectModels.get(ii)).linkageMove((int)(mx-nx), (int)(my-ny));
+					((ScrollerEffect)subEffectModels.get(ii)).linkageMove(dx, dy);
 				}
 				
-				mx = nx;
-				my = ny;
+				mx -= dx;
+				my -= dy;
 				
 				// Beyond 10 px from the down point, the release no longer opens the menu.
 				if(Math.abs(startY-my)>10||Math.abs(startX-mx)>10)
