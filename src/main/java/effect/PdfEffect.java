@@ -106,6 +106,7 @@ public class PdfEffect extends EffectModel {
 
         ParcelFileDescriptor fd = null;
         PdfRenderer renderer = null;
+        PdfRenderer.Page page = null;
         Bitmap bitmap = null;
         try {
             fd = ParcelFileDescriptor.open(new File(pdfFile), ParcelFileDescriptor.MODE_READ_ONLY);
@@ -113,13 +114,14 @@ public class PdfEffect extends EffectModel {
             renderer = new PdfRenderer(fd);
             fd = null;
 
-            PdfRenderer.Page page = renderer.openPage(pageIndex);
+            page = renderer.openPage(pageIndex);
             bitmap = Bitmap.createBitmap(bmpWidth, bmpHeight, Bitmap.Config.ARGB_8888);
             // PDF pages are transparent where nothing is drawn, and this frame has no white
             // background (unNeedBackgroundColor), so the page is painted white first.
             bitmap.eraseColor(Color.WHITE);
             page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
             page.close();
+            page = null;
         } catch (Throwable e) {
             // Errors as well: a large page bitmap can run out of memory, and a renderer without
             // its native part fails with a LinkageError. Either way the page stays empty.
@@ -127,6 +129,9 @@ public class PdfEffect extends EffectModel {
             if (bitmap != null) bitmap.recycle();
             bitmap = null;
         } finally {
+            if (page != null) {
+                page.close();
+            }
             if (renderer != null) {
                 renderer.close();
             }
