@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class ScrollerEffect extends EffectModel  {
 
-    private Timer autoResilienceTimer;									//自动复位的定时器
+    private volatile Timer autoResilienceTimer;									//自动复位的定时器
     private ScrollerTouch scrollerTouch;								//触摸事件对象
     private ScrollView vScroll;							//垂直滚动容器
     private HorizontalScrollView hScroll;		//水平滚动容器
@@ -67,7 +67,7 @@ public class ScrollerEffect extends EffectModel  {
             offsetX=propertiesJsonObj.getInt("offsetX");
             offsetY=propertiesJsonObj.getInt("offsetY");
             // Speed 50 gives a ratio of 1.0 and speed 100 gives 2.0. A missing speed yields 0, so
-            // linked moves and reset steps move zero pixels.
+            // linked moves move zero pixels and reset steps move one pixel.
             scale=propertiesJsonObj.optInt("speed")*(1.0f/50.0f)*1;
 
             //特殊处理,所有偏移量都统一为正数，使滚动容器的布局创建为初始化状态
@@ -244,7 +244,7 @@ public class ScrollerEffect extends EffectModel  {
     public void onStart() {
 
         //设置滚动视图的滚动偏移量
-        if(offsetY!=0 || offsetX!=0) {
+        if((offsetY!=0 || offsetX!=0) && contentLayout!=null) {
             //等待视图布局完成后再执行滚动
             parentView.post(new Runnable(){
                 @Override
@@ -350,47 +350,57 @@ public class ScrollerEffect extends EffectModel  {
         if(autoResilienceTimer!=null){
             return;
         }
-        autoResilienceTimer = new Timer();
-        // Runs on the Timer's thread every 5 ms. Each axis steps 10*scale pixels toward its offset
-        // and snaps once it is within that distance. Example with scale 1, offsetX 0 and scrollX
-        // 47: 37, 27, 17, 7, then scrollTo(0).
+        final Timer timer = new Timer();
+        autoResilienceTimer = timer;
+        // The Timer fires every 5 ms and posts each step to the UI thread. Each axis steps
+        // 10*scale pixels (at least 1) toward its offset and snaps once it is within that
+        // distance. Example with scale 1, offsetX 0 and scrollX 47: 37, 27, 17, 7, then scrollTo(0).
         autoResilienceTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                boolean bHReady = true;
-                boolean bVReady = true;
-                if (isHorizontalScroll()) {
-                    //水平滚动
-                    if (hScroll.getScrollX() < offsetX - (int)(10*scale)  || hScroll.getScrollX() > offsetX + (int)(10*scale)) {
-                        if (hScroll.getScrollX() < offsetX) {
-                            hScroll.scrollBy((int) (10 * scale), 0);
-                        } else {
-                            hScroll.scrollBy(-(int) (10 * scale), 0);
+                parentView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (autoResilienceTimer != timer) {
+                            return;
                         }
-                        bHReady = false;
-                    } else {
-                        hScroll.scrollTo(offsetX, hScroll.getScrollY());
-                    }
-                }
-                if (isVerticalScroll()) {
-                    if (vScroll.getScrollY() < offsetY - (int)(10*scale) || vScroll.getScrollY() > offsetY + (int)(10*scale)) {
-                        //垂直滚动
-                        if (vScroll.getScrollY() < offsetY) {
-                            vScroll.scrollBy(0, (int) (10 * scale));
-                        } else {
-                            vScroll.scrollBy(0, -(int) (10 * scale));
+                        int step = Math.max(1, (int)(10*scale));
+                        boolean bHReady = true;
+                        boolean bVReady = true;
+                        if (isHorizontalScroll()) {
+                            //水平滚动
+                            if (hScroll.getScrollX() < offsetX - step  || hScroll.getScrollX() > offsetX + step) {
+                                if (hScroll.getScrollX() < offsetX) {
+                                    hScroll.scrollBy(step, 0);
+                                } else {
+                                    hScroll.scrollBy(-step, 0);
+                                }
+                                bHReady = false;
+                            } else {
+                                hScroll.scrollTo(offsetX, hScroll.getScrollY());
+                            }
                         }
-                        bVReady = false;
-                    } else {
-                        vScroll.scrollTo(vScroll.getScrollX(), offsetY);
+                        if (isVerticalScroll()) {
+                            if (vScroll.getScrollY() < offsetY - step || vScroll.getScrollY() > offsetY + step) {
+                                //垂直滚动
+                                if (vScroll.getScrollY() < offsetY) {
+                                    vScroll.scrollBy(0, step);
+                                } else {
+                                    vScroll.scrollBy(0, -step);
+                                }
+                                bVReady = false;
+                            } else {
+                                vScroll.scrollTo(vScroll.getScrollX(), offsetY);
+                            }
+                        }
+                        // Clearing the field lets a later call start a new reset and lets linkageMove
+                        // accept moves again.
+                        if (bHReady && bVReady) {
+                            timer.cancel();
+                            autoResilienceTimer = null;
+                        }
                     }
-                }
-                // Clearing the field lets a later call start a new reset and lets linkageMove
-                // accept moves again.
-                if (bHReady && bVReady) {
-                    cancel();
-                    autoResilienceTimer = null;
-                }
+                });
             }
         }, 0, 5);
     }
@@ -463,15 +473,17 @@ public class ScrollerEffect extends EffectModel  {
 
                     x=event.getX();
                     y=event.getY();
+                    int dx=(int)(mx-x);
+                    int dy=(int)(my-y);
                     if(isVerticalScroll()) {		//垂直滚动容器，按手指移动量滚动
-                        vScroll.scrollBy((int)(mx-x), (int)(my-y));
+                        vScroll.scrollBy(dx, dy);
                     }
 
                     if(isHorizontalScroll()) {		//水平滚动容器，按手指移动量滚动
-                        hScroll.scrollBy((int)(mx-x), (int)(my-y));
+                        hScroll.scrollBy(dx, dy);
                     }
-                    mx=x;
-                    my=y;
+                    mx-=dx;
+                    my-=dy;
 
                     // Movement of more than 10 pixels from the down point marks a drag, so lifting
                     // no longer counts as a tap.
