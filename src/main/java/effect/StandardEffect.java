@@ -109,6 +109,9 @@ public class StandardEffect extends EffectModel {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // Without a complete banner configuration, the banner is not shown.
+            autoScroll = false;
+            autoScrollY = 0;
         }
 
         //布局
@@ -499,7 +502,7 @@ public class StandardEffect extends EffectModel {
                     dragToNextMark = true;
                     if (showMenuHandler == null)
                         showMenuHandler = new Handler();
-                    showMenuHandler.removeCallbacks(scrollRunnable);
+                    showMenuHandler.removeCallbacks(showMenuRunnable);
                     onClick = true;
                     // Double taps count only when the touch began on the background image.
                     // BgImgOnTouch runs on the child first and returns false, so currentTouchObj
@@ -935,7 +938,6 @@ public class StandardEffect extends EffectModel {
             showDropdownEffect(dropdownPageObj, winFrame);
             bannerWinLayout.addView(fullScreenFrame);
             bannerWinLayout.addView(winFrame);
-            OnStartSubEffectOnStart();
         }
     }
 
