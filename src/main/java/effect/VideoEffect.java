@@ -355,6 +355,8 @@ public class VideoEffect extends EffectModel {
     }
 
     public void stop() {
+        removeAutoPlay();
+
         // Nothing was ever built, or it was already stopped. Both fields are cleared below, so a
         // second call does nothing.
         if(controllerLayout == null && video == null) return;
@@ -421,8 +423,8 @@ public class VideoEffect extends EffectModel {
     }
 
     /**
-     * Needs surfaceTexture from the listener. prepare() is synchronous; any failure here is only
-     * printed.
+     * Needs surfaceTexture from the listener. prepare() is synchronous; any failure here is
+     * printed and leaves no player.
      */
     private void createMediaPlayer() {
         surfaceObj = new Surface(surfaceTexture);
@@ -435,6 +437,11 @@ public class VideoEffect extends EffectModel {
             mMediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            surfaceObj.release();
+            surfaceObj = null;
+            return;
         }
 
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -852,7 +859,7 @@ public class VideoEffect extends EffectModel {
             // The surface can become available again; this keeps a single player.
             if(mMediaPlayer == null) {
                 createMediaPlayer();
-                createVideoController();
+                if(mMediaPlayer != null) createVideoController();
             }
 
         }
