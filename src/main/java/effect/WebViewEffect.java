@@ -107,8 +107,8 @@ public class WebViewEffect extends EffectModel {
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         if (isLocalHtml()) {
-            webSettings.setAllowFileAccessFromFileURLs(true);
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
             webView.setInitialScale(100);
         }
         webView.setWebChromeClient(new WebChromeClient());
