@@ -113,13 +113,13 @@ public class SlideShowFadeInEffect extends EffectModel {
     @Override
     public void onCreate() {
         try {
-            autoPlayStopAtLast = propertiesJsonObj.getBoolean("autoPlayStopAtLast");
-            autoStart = propertiesJsonObj.getBoolean("autoStart");
+            autoPlayStopAtLast = propertiesJsonObj.optBoolean("autoPlayStopAtLast", autoPlayStopAtLast);
+            autoStart = propertiesJsonObj.optBoolean("autoStart", autoStart);
             // Seconds in the JSON become milliseconds here. Example: 1.5 gives 1500.
-            autoStartDelay = (int) (propertiesJsonObj.getDouble("autoStartDelay") * 1000);
+            autoStartDelay = (int) (propertiesJsonObj.optDouble("autoStartDelay", autoStartDelay / 1000.0) * 1000);
             if (propertiesJsonObj.has("crossFadeImages")) {
                 crossFadeImages = propertiesJsonObj.getBoolean("crossFadeImages");
-                crossFadeImagesDelay = (int) (propertiesJsonObj.getDouble("crossFadeImagesDelay") * 1000);
+                crossFadeImagesDelay = (int) (propertiesJsonObj.optDouble("crossFadeImagesDelay", crossFadeImagesDelay / 1000.0) * 1000);
             }
             // When present, animationType overrides crossFadeImages. Only "fadeIn" fades; any
             // other value swaps instantly.
@@ -132,13 +132,13 @@ public class SlideShowFadeInEffect extends EffectModel {
                     crossFadeImagesDelay = (int) (propertiesJsonObj.getDouble("animationDuration") * 1000);
                 }
             }
-            hideBeforePlaying = propertiesJsonObj.getBoolean("hideBeforePlaying");
-            intervalDuration = (int) (propertiesJsonObj.getDouble("intervalDuration") * 1000);
-            loopCount = propertiesJsonObj.getInt("loopCount");
-            reverseImageOrder = propertiesJsonObj.getBoolean("reverseImageOrder");
-            swipeEnabled = propertiesJsonObj.getBoolean("swipeEnabled");
-            swipeStop = propertiesJsonObj.getBoolean("swipeStop");
-            tapEnabled = propertiesJsonObj.getBoolean("tapEnabled");
+            hideBeforePlaying = propertiesJsonObj.optBoolean("hideBeforePlaying", hideBeforePlaying);
+            intervalDuration = (int) (propertiesJsonObj.optDouble("intervalDuration", intervalDuration / 1000.0) * 1000);
+            loopCount = propertiesJsonObj.optInt("loopCount", loopCount);
+            reverseImageOrder = propertiesJsonObj.optBoolean("reverseImageOrder", reverseImageOrder);
+            swipeEnabled = propertiesJsonObj.optBoolean("swipeEnabled", swipeEnabled);
+            swipeStop = propertiesJsonObj.optBoolean("swipeStop", swipeStop);
+            tapEnabled = propertiesJsonObj.optBoolean("tapEnabled", tapEnabled);
 
             // A zero start delay falls back to the interval, so the first automatic step waits one
             // interval.
