@@ -105,13 +105,15 @@ public class SlideShowOtherEffect extends EffectModel {
             swipeEnabled = propertiesJsonObj.optBoolean("swipeEnabled");
             swipeStop = propertiesJsonObj.optBoolean("swipeStop");
             tapEnabled = propertiesJsonObj.optBoolean("tapEnabled");
-            // crossFadeImagesDelay must be present whenever crossFadeImages is. getDouble throws
-            // otherwise, and the states below are then never read.
+            // crossFadeImagesDelay is read only when present; otherwise the default duration is
+            // kept.
             if (propertiesJsonObj.has("crossFadeImages")) {
                 if (propertiesJsonObj.optBoolean("crossFadeImages")) {
                     animationType = TYPE_FADE;
                 }
-                animationDuration = (int) (propertiesJsonObj.getDouble("crossFadeImagesDelay") * 1000);
+                if (propertiesJsonObj.has("crossFadeImagesDelay")) {
+                    animationDuration = (int) (propertiesJsonObj.getDouble("crossFadeImagesDelay") * 1000);
+                }
             }
             // This is read after crossFadeImages, so an explicit animationType overrides the fade.
             if (propertiesJsonObj.has("animationType")) {
