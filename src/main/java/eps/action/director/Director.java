@@ -34,7 +34,7 @@ public final class Director {
 	
 	private static Director it;
 
-	public synchronized Director getInstance() {
+	public static synchronized Director getInstance() {
 		if (it == null) {
 			it = new Director();
 		}
