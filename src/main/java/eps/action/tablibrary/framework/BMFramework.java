@@ -34,7 +34,7 @@ public class BMFramework extends LinearLayout implements IFramework, CListViewIn
     public final static int BOOKMARK_TYPE_REFRESHPROPERTY = 1;
     public final static int BOOKMARK_TYPE_SHOWVIEW = 2;
     /**
-     * Set once on detach and never cleared. The delayed repositioning checks it so it does not act
+     * Set on detach and cleared on attach. The delayed repositioning checks it so it does not act
      * after detach.
      */
     private boolean onDetachedFromWindow = false;
@@ -84,6 +84,12 @@ public class BMFramework extends LinearLayout implements IFramework, CListViewIn
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         onDetachedFromWindow = true;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        onDetachedFromWindow = false;
     }
 
     /**
