@@ -211,9 +211,10 @@ private View.OnClickListener onClickListener;
 			}
 			downActionIsHappen=false;
 			break;
-		// Reports OFF but leaves the row at its current offset.
+		// Reports OFF and snaps the row closed.
 		case MotionEvent.ACTION_CANCEL:
 			selfHandleIsTrue =false;
+			shrink();
 			if (mOnSlideListener != null) {
 				mOnSlideListener.onSlide(this, OnSlideListener.SLIDE_STATUS_OFF);
 			}
