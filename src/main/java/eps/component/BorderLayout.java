@@ -33,6 +33,7 @@ public class BorderLayout extends LinearLayout {
 
     @Override
     public void setSelected(boolean select) {
+        super.setSelected(select);
         this.select = select;
         invalidate();
     }
