@@ -74,12 +74,16 @@ public class ImageDiskLruCache {
     }
 
     public synchronized void putString(String key, String data) {
+        FileOutputStream out = null;
         try {
             String path = createFilePath(mCacheDir, key);
-            FileOutputStream out = new FileOutputStream(path);
+            out = new FileOutputStream(path);
             out.write(data.getBytes());
             out.close();
-        }catch (Exception exception) {}
+        }catch (Exception exception) {
+        } finally {
+            if (out != null) try { out.close(); } catch (Exception e) {}
+        }
     }
 
     public synchronized Bitmap get(String key) {
@@ -98,9 +102,10 @@ public class ImageDiskLruCache {
     public synchronized String getString(String key){
         String s = null;
         String file = createFilePath(mCacheDir, key);
+        FileInputStream in = null;
         if (new File(file).exists())
             try {
-                FileInputStream in = new FileInputStream(file);
+                in = new FileInputStream(file);
                 // The file length is taken from available() and read in one call.
                 byte[] buf = new byte[in.available()];
                 in.read(buf);
@@ -110,6 +115,8 @@ public class ImageDiskLruCache {
                 in.close();
             }catch (Exception exception){
                 exception.printStackTrace();
+            } finally {
+                if (in != null) try { in.close(); } catch (Exception e) {}
             }
         return s;
     }
@@ -153,7 +160,8 @@ public class ImageDiskLruCache {
     }
 
     public static File getDiskCacheDir(Context context, String uniqueName) {
-        final String cachePath = context.getExternalCacheDir().getPath();
+        File externalCacheDir = context.getExternalCacheDir();
+        final String cachePath = (externalCacheDir != null ? externalCacheDir : context.getCacheDir()).getPath();
         return uniqueName == null ? new File(cachePath) :  new File(cachePath + File.separator + uniqueName);
     }
 
@@ -186,7 +194,7 @@ public class ImageDiskLruCache {
             out.close();
             return result;
         }catch (Exception e) {
-
+            if (out != null) try { out.close(); } catch (Exception closing) {}
         }
         return false;
     }
@@ -202,9 +210,10 @@ public class ImageDiskLruCache {
     }
     public class FileComparator implements Comparator<File> {
         public int compare(File file1, File file2) {
-            // This never returns 0, so files with equal timestamps have no fixed order. The oldest
-            // file sorts first.
-            return file1.lastModified() < file2.lastModified() ? -1 : 1;
+            // Files with equal timestamps compare as equal. The oldest file sorts first.
+            long time1 = file1.lastModified();
+            long time2 = file2.lastModified();
+            return time1 < time2 ? -1 : (time1 == time2 ? 0 : 1);
         }
     }
 }
