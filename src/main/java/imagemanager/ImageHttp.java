@@ -27,7 +27,7 @@ import org.apache.http.protocol.HTTP;
 public class ImageHttp {
 
     private HttpClient httpClient;
-    private boolean cancelMark = false;
+    private volatile boolean cancelMark = false;
 
     public ImageHttp() {
         httpClient = createHttpClient();
@@ -101,7 +101,7 @@ public class ImageHttp {
                 }
                 outputStream.close();
                 instream.close();
-                if(cancelMark){
+                if(cancelMark||imageView.get()==null){
                     bytearray = null;
                     return null;
                 }
