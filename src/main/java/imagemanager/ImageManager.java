@@ -388,8 +388,8 @@ public class ImageManager {
 
             // The target size is scaled by quality. For example, 200x100 at 0.5 becomes 100x50,
             // and the cache key uses the scaled size.
-            this.width = (int) (width * imgQuality);
-            this.height = (int) (height * imgQuality);
+            this.width = Math.max(1, (int) (width * imgQuality));
+            this.height = Math.max(1, (int) (height * imgQuality));
             this.cacheKey = getCacheKey(url, this.width, this.height);
 
             this.cleanBg = cleanBg;
@@ -438,7 +438,7 @@ public class ImageManager {
      * 多线程加载
      */
     private class ImageLoaderThread extends Thread {
-        private boolean cancelMark = false;//强制取消标记
+        private volatile boolean cancelMark = false;//强制取消标记
         private Bitmap bitmap = null;//图片对象
         private int state = 1;//状态1加载2下载
         private ImageRef imageRef = null;//图片数据
@@ -637,7 +637,7 @@ public class ImageManager {
                     imageBytes = null;
                     // The background is painted before caching, so cached copies already include
                     // the colour.
-                    if (this.imageRef.color != 0) {
+                    if (this.imageRef.color != 0 && this.bitmap != null) {
                         this.bitmap = drawBg4Bitmap(this.bitmap, this.imageRef.color);
                     }
                     if (checkCancel()) {
