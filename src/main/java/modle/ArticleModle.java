@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * same object, so getArticleJsonData reflects those edits. The other setters change only the
  * field.
  */
-public class ArticleModle {
+public class ArticleModle implements Cloneable {
 
     // 所有文章json数据
     private JSONObject articleData;
