@@ -56,11 +56,14 @@ public class BookWeblink {
 		String content = null;
 		try {
 			FileInputStream fin = new FileInputStream(localFile);
-			int length = fin.available();
-			byte[] buffer = new byte[length];
-			fin.read(buffer);
-			content = EncodingUtils.getString(buffer, "UTF-8");
-			fin.close();
+			try {
+				int length = fin.available();
+				byte[] buffer = new byte[length];
+				fin.read(buffer);
+				content = EncodingUtils.getString(buffer, "UTF-8");
+			} finally {
+				fin.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -93,12 +96,15 @@ public class BookWeblink {
 					// The whole response is saved as the new local file, so the next start sends
 					// its "info" as md5Key.
 					FileOutputStream fout = new FileOutputStream(weblinkFile);
-					byte[] bytes = content.getBytes();
-					fout.write(bytes);
-					fout.close();
+					try {
+						byte[] bytes = content.getBytes();
+						fout.write(bytes);
+					} finally {
+						fout.close();
+					}
 					createBookWeblinkModelList(content);
 				} catch (Exception e) {
-
+					e.printStackTrace();
 				}
 
 			} catch (JSONException e) {
