@@ -410,6 +410,8 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 		SparseArray<String> bookMarkCategory_SparseArray = new SparseArray<String>();
 		// The category table is only read when there are bookmarks to label.
 		if (cursor.getCount() > 0) {
+			// Keep the shared database open for this cursor while the lookup closes its own use
+			db.acquireReference();
 			bookMarkCategory_SparseArray = selectBookMarkCategory_SparseArray();
 		}
 		try {
@@ -433,10 +435,10 @@ public class DBOpenHelper extends SQLiteOpenHelper {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			cursor.close();
+			db.close();
 		}
-
-		cursor.close();
-		db.close();
 		return bookmarkList;
 	}
 
