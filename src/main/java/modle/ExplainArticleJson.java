@@ -147,6 +147,8 @@ public class ExplainArticleJson {
                         ExplainArticleJson explainer = new ExplainArticleJson(context);
                         likeClassicalFolderPath = folderPath;
                         cell = explainer.explainEffectJsonFile(likeClassicalFolderPath);
+                        if(cell != null)
+                        {
                         tempJsonObject = cell.getJSONArray("cells").getJSONObject(0);
                         
                         // autoScrollY is the first data.js cell's already-scaled rowHeight, so
@@ -167,11 +169,14 @@ public class ExplainArticleJson {
                         dropdownArray.put(cell);
                         bgEffect.getJSONObject("properties").put("banner", thumbArray);
                         bgEffect.getJSONObject("properties").put("dropdown", dropdownArray);
+                        }
                     }
                 }else
                 {
                     bgEffect = createStandardEffect(0);
                 }
+                if(bgEffect == null)
+                    bgEffect = createStandardEffect(0);
                 bgEffect.getJSONObject("properties").put("horizontal", false);	     
                 bgArray = new JSONArray();
                 bgArray.put(imgUrl);
