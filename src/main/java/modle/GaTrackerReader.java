@@ -28,6 +28,8 @@ public class GaTrackerReader {
 
 	private static GoogleAnalytics			mGa;
 	private static Tracker					mTracker;
+	// Held strongly, because SharedPreferences keeps only weak references to its listeners.
+	private static SharedPreferences.OnSharedPreferenceChangeListener	mPrefListener;
 
 	public static String					BookLabel1				= "";
 	public static String					BookLabel2				= "";
@@ -54,7 +56,7 @@ public class GaTrackerReader {
 
 		// Apply the user's opt out preference to the app's global settings when it changes
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		preferences.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+		preferences.registerOnSharedPreferenceChangeListener(mPrefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 				// Set user's tracking preference.
@@ -67,7 +69,8 @@ public class GaTrackerReader {
 		if (PreScreenName.contentEquals("")) {
 			// Captured only once, so gotoPreScreenName always returns to the screen name seen at
 			// first setup.
-			PreScreenName = mTracker.get("&cd");
+			String screenName = mTracker.get("&cd");
+			PreScreenName = screenName == null ? "" : screenName;
 		}
 
 	}
