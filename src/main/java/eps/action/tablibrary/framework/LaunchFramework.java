@@ -87,6 +87,12 @@ public class LaunchFramework extends LinearLayout implements IFramework, CListVi
         onDetachedFromWindow = true;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        onDetachedFromWindow = false;
+    }
+
     public void centerViewBySelectIndex_custom(int select) {
         hListView.centerViewBySelectIndex_custom(select);
     }
