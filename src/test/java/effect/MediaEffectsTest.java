@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -138,6 +139,19 @@ public class MediaEffectsTest {
 		assertFalse(fullSeek.isShown());
 		surface(reader.getWindow().getDecorView());
 		assertTrue(Device.idleUntil(3000, () -> playing("clip.mp4")));
+	}
+
+	/** A clip the player can't open leaves its frame without a player or controls. */
+	@Test
+	public void anUnreadableVideoShowsNoControls() {
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+		});
+		ShadowMediaPlayer.addException(DataSource.toDataSource(book + "/003/media/clip.mp4"), new IOException("unreadable"));
+		Reader.tapPage(reader, 192, 205);
+		surface(reader.getWindow().getDecorView());
+		Device.idle(1000);
+		assertTrue(Reader.all(reader.getWindow().getDecorView(), SeekBar.class, v -> true).isEmpty());
+		assertFalse(reader.isFinishing());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.tordavan.download.classinterface.CallbackListener;
+import com.tordavan.download.util.ToolUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -116,9 +117,50 @@ public class DownloadDemoTest {
 		Device.prepare();
 		DownloadTaskManager manager = DownloadTaskManager.getInstance(RuntimeEnvironment.getApplication());
 		List<Integer> errors = new ArrayList<Integer>();
-		manager.download("missing", "http://downloads.example/books/missing.zip", "{}", new CallbackListener() {
+		manager.download("missing", "http://downloads.example/books/missing.zip", "{}", heard(errors));
+		assertTrue(errors.toString(), Device.idleUntil(20000, () -> errors.contains(1000)));
+		List<Integer> expected = new ArrayList<Integer>(Collections.nCopies(10, 1006));
+		expected.add(1000);
+		assertEquals(expected, errors);
+		assertNull(manager.getRecord("missing"));
+		assertTrue(manager.getTaskFileId().isEmpty());
+		// The manager outlives this test (as in a process): let its clock see the empty table and stop.
+		Device.idle(1500);
+	}
+
+	/** A file that needs no unpacking is done once fetched; a done book whose files are gone is fetched again. */
+	@Test
+	public void aPlainFileIsDoneOnceFetchedAndADoneBookWhoseFilesAreGoneIsFetchedAgain() throws Exception {
+		Device.prepare();
+		DownloadTaskManager manager = DownloadTaskManager.getInstance(RuntimeEnvironment.getApplication());
+		List<Integer> cover = new ArrayList<Integer>();
+		manager.download("cover", "http://downloads.example/upload/covers/E200.jpg", "{}", heard(cover));
+		assertTrue(cover.toString(), Device.idleUntil(20000, () -> cover.contains(0)));
+		assertEquals(2, status(manager, "cover"));
+		assertTrue(new File(manager.getRecord("cover").getString("filepath")).isFile());
+
+		String url = "http://downloads.example/Files/Vol1/52/478/2014053018222129921508987746.zip";
+		List<Integer> book = new ArrayList<Integer>();
+		manager.download("book", url, "{}", heard(book));
+		assertTrue(book.toString(), Device.idleUntil(20000, () -> book.contains(0)));
+		File unpacked = new File(manager.getRecord("book").getString("filepath"));
+		ToolUtil.deleteFile(unpacked);
+		book.clear();
+		manager.download("book", url, "{}", heard(book));
+		assertTrue(book.toString(), Device.idleUntil(20000, () -> book.contains(0)));
+		assertEquals(unpacked, new File(manager.getRecord("book").getString("filepath")));
+		assertTrue(new File(unpacked, "006/pano/panorama/builddata/build0/0.jpg").isFile());
+		// The manager and its table outlive this test (as in a process): leave them as found.
+		manager.delete("cover");
+		manager.delete("book");
+		Device.idle(1500);
+	}
+
+	/** A listener that notes each error code, and 0 when the download is done. */
+	private static CallbackListener heard(List<Integer> events) {
+		return new CallbackListener() {
 			public void errorCallback(int code, Object result) {
-				errors.add(code);
+				events.add(code);
 			}
 
 			public void velocityReply(float speed, float done, float total) {
@@ -134,17 +176,9 @@ public class DownloadDemoTest {
 			}
 
 			public void finish() {
-				errors.add(0);
+				events.add(0);
 			}
-		});
-		assertTrue(errors.toString(), Device.idleUntil(20000, () -> errors.contains(1000)));
-		List<Integer> expected = new ArrayList<Integer>(Collections.nCopies(10, 1006));
-		expected.add(1000);
-		assertEquals(expected, errors);
-		assertNull(manager.getRecord("missing"));
-		assertTrue(manager.getTaskFileId().isEmpty());
-		// The manager outlives this test (as in a process): let its clock see the empty table and stop.
-		Device.idle(1500);
+		};
 	}
 
 	private static int status(DownloadTaskManager manager, String fileid) {
