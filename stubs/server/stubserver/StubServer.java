@@ -129,10 +129,15 @@ public final class StubServer {
                 "application/json; charset=utf-8");
     }
 
-    /** A whole body with Content-Length, or the slice a Range header asks for (206); null is 404. */
+    /**
+     * A whole body with Content-Length, or the slice a Range header asks for (206); null is 404,
+     * with a short page as web servers send.
+     */
     private static void send(HttpExchange ex, byte[] body, String type) throws IOException {
         if (body == null) {
-            ex.sendResponseHeaders(404, -1);
+            byte[] page = "Not Found".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(404, page.length);
+            ex.getResponseBody().write(page);
             return;
         }
         int from = 0, to = body.length - 1, code = 200;

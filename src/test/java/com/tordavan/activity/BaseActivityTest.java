@@ -18,6 +18,7 @@ import com.tordavan.download.DownloadTaskManager;
 import com.tordavan.download.broadcasereceiver.NetworkBroadcastReceiver;
 import com.tordavan.util.ApiDefaultParams;
 import com.tordavan.util.DiskLruCache;
+import com.tordavan.util.Http;
 import com.tordavan.util.MD5;
 import com.tordavan.util.ResConfig;
 
@@ -174,5 +175,15 @@ public class BaseActivityTest {
 		file.getParentFile().mkdirs();
 		new FileOutputStream(file).close();
 		return file;
+	}
+
+	/** A refused request gives its connection back, so the screen's later requests still go out. */
+	@Test
+	public void refusedRequestsLeaveTheConnectionsFree() {
+		Device.prepare();
+		Http http = new Http();
+		assertNull(http.getUrlContent("http://api.magazine.example/no-such-page"));
+		assertNull(http.getUrlContent("http://api.magazine.example/no-such-page"));
+		assertNotNull(http.getUrlContent("http://api.magazine.example/magazine/about.html"));
 	}
 }
