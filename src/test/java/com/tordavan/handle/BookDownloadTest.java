@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
@@ -163,5 +165,16 @@ public class BookDownloadTest {
 
 	static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The library's list keeps an issue that lists no books, as downloaded, and reads the others. */
+	@Test
+	public void anIssueWithoutBooksCountsAsDownloaded() throws Exception {
+		MainActivity shelf = Shelf.start();
+		BookDownload books = new BookDownload(shelf, (ViewGroup) shelf.getWindow().getDecorView());
+		JSONObject bare = new JSONObject().put("issueID", "X1");
+		JSONObject unfetched = new JSONObject("{\"issueID\":\"X2\",\"bookData\":[{\"fileID\":\"X2-1\"}]}");
+		books.initData(new ArrayList<JSONObject>(Arrays.asList(bare, unfetched)));
+		assertEquals(Arrays.asList(bare), books.getDownloadedIssue());
 	}
 }
