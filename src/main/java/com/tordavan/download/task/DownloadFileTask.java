@@ -104,7 +104,7 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Integer> {
             if (result != null) {
                 //need check local based download file
                 // A finished record stores the output path, so its download keeps the given path.
-                if (result.getInt("status") != 2) {
+                if (result.getInt("status") != DBOpenHelper.State.FINISH) {
                     this.filepath = result.getString("filepath");
                 }
 
@@ -112,7 +112,7 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Integer> {
                 switch (result.getInt("status")) {
                     // A record marked finished whose output is gone is recreated so the file
                     // downloads again.
-                    case 2:
+                    case DBOpenHelper.State.FINISH:
                         ret = DownloadState.FINISH;
                         File file = new File(result.getString("filepath"));
                         if (file.exists()) {
@@ -127,7 +127,7 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Integer> {
                     // If the .xzip is still there, the task resumes at DECODING and skips the
                     // download. Otherwise the file and the record are dropped and the download
                     // starts over.
-                    case 3:
+                    case DBOpenHelper.State.DECODEING:
                         String filetype = ToolUtil.getFileType(this.filepath);
                         File encodeFile = new File(this.filepath);
 
@@ -152,7 +152,7 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Integer> {
                     // An unzip was interrupted, so the partly extracted directory is removed. The
                     // task resumes at UNZIPPING while the .zip exists, and otherwise downloads
                     // again.
-                    case 4:
+                    case DBOpenHelper.State.UNZIPING:
                         String zfiletype = ToolUtil.getFileType(this.filepath);
                         File zZipfile = new File(this.filepath);
 
@@ -188,7 +188,7 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Integer> {
             if (this.state == DownloadState.DOWNLOADING) {
                 ToolUtil.showLog("Downloading:" + this.fileId);
 
-                this.setDBState(1);
+                this.setDBState(DBOpenHelper.State.DOWNLOADING);
 
                 //download file
                 this.httpUtil = new HttpUtil();
@@ -276,11 +276,11 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Integer> {
                     //storage space error
                     else if (this.httpUtil.isStorageErr()) {
                         this.state = DownloadState.DOWNLOADSTORAGEERROR;
-                        this.setDBState(0);
+                        this.setDBState(DBOpenHelper.State.DOWNLOADERROR);
                     } else {
                         //other
                         this.state = DownloadState.DOWNLOADERROR;
-                        this.setDBState(0);
+                        this.setDBState(DBOpenHelper.State.DOWNLOADERROR);
 
                         int times = this.dbOpenHelper.getErrTimes(this.fileId);
                         if (times >= this.DownloadErrLimit) {
@@ -316,7 +316,7 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Integer> {
 
                     if (this.state == DownloadState.DOWNLOADING) {
                         this.state = DownloadState.FINISH;
-                        this.setDBState(2);
+                        this.setDBState(DBOpenHelper.State.FINISH);
                         return this.state;
                     }
                 }
@@ -332,7 +332,7 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Integer> {
 
                 this.publishProgress(new Integer[]{0, 2});
 
-                this.setDBState(3);
+                this.setDBState(DBOpenHelper.State.DECODEING);
 
                 //store the file
                 String zipfilepath = this.filepath.replace(".xzip", ".zip");
@@ -361,7 +361,7 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Integer> {
                 this.state = DownloadState.UNZIPPING;
                 this.filepath = zipfilepath;
 
-                this.setDBState(4);
+                this.setDBState(DBOpenHelper.State.UNZIPING);
 
                 this.dbOpenHelper.updateFilePath(this.fileId, this.filepath);
             }
@@ -390,7 +390,7 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Integer> {
                 }
 
                 //update state of status
-                this.setDBState(4);
+                this.setDBState(DBOpenHelper.State.UNZIPING);
 
                 this.unzipObj = new UnZip();
                 boolean unzipRet = this.unzipObj.unZip(this.filepath, outputfilepath);
@@ -406,11 +406,10 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Integer> {
                     return this.state;
                 }
 
-                // 0 is DownloadState.FINISH.
-                this.state = 0;
+                this.state = DownloadState.FINISH;
 
                 //update state of finish
-                this.setDBState(2);
+                this.setDBState(DBOpenHelper.State.FINISH);
 
                 //update state of filepath
                 this.dbOpenHelper.updateFilePath(this.fileId, outputfilepath);
@@ -587,7 +586,7 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Integer> {
             File file = new File(filepath);
 
             switch (status) {
-                case 3:
+                case DBOpenHelper.State.DECODEING:
                     //check if .zip file has been generated
                     String filetype = ToolUtil.getFileType(filepath);
 
@@ -599,7 +598,7 @@ public class DownloadFileTask extends AsyncTask<Object, Integer, Integer> {
                         }
                     }
                     break;
-                case 4:
+                case DBOpenHelper.State.UNZIPING:
                     //delete unziped dir
                     String zfiletype = ToolUtil.getFileType(filepath);
                     if (zfiletype.contentEquals(".zip")) {
