@@ -293,12 +293,12 @@ public class DisplayManager extends RelativeLayout
                     ArticleModle articleModle;
                     if (isHScreen)
                     {
-                        articleModle = (ArticleModle) ArticlePageAdapter.getInstance()
+                        articleModle = ArticlePageAdapter.getInstance()
                                 .getHArticleArr().get(pageIndex);
                     }
                     else
                     {
-                        articleModle = (ArticleModle) ArticlePageAdapter.getInstance()
+                        articleModle = ArticlePageAdapter.getInstance()
                                 .getVArticleArr().get(pageIndex);
                     }
                     ReaderConfig.getInstance().ShareTo(getContext(), articleModle);

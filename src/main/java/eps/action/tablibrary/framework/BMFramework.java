@@ -215,8 +215,8 @@ public class BMFramework extends LinearLayout implements IFramework, CListViewIn
             super(context);
 
             ToolUtil.getInstance();
-            int padding_h = (int) ToolUtil.dip2px(getContext(), 11);
-            int padding_v = (int) ToolUtil.dip2px(getContext(), 5);
+            int padding_h = ToolUtil.dip2px(getContext(), 11);
+            int padding_v = ToolUtil.dip2px(getContext(), 5);
             this.setPadding(padding_h, padding_v, padding_h, padding_v);
 
             this.setGravity(Gravity.CENTER_VERTICAL);
@@ -224,8 +224,8 @@ public class BMFramework extends LinearLayout implements IFramework, CListViewIn
             addBut = new TextView(context);
             addBut.setTextColor(Color.WHITE);
             addBut.setBackgroundColor(-1358954496);
-            padding_h = (int) ToolUtil.dip2px(getContext(), 16);
-            padding_v = (int) ToolUtil.dip2px(getContext(), 7);
+            padding_h = ToolUtil.dip2px(getContext(), 16);
+            padding_v = ToolUtil.dip2px(getContext(), 7);
             addBut.setPadding(padding_h, padding_v, padding_h, padding_v);
             addBut.setText("Add");
             // Reads the outer mediator, so bind must happen before any FuncView is built.

@@ -57,8 +57,8 @@ public class FlashNoticeFramework extends LinearLayout implements IFramework, CL
         imageView = new ImageView(getContext());
         imageView.setOnClickListener(mediator.createOnClickListener());
         imageView.setBackgroundResource(ReaderConfig.getInstance().EffectWeblinksIcon_1);
-        int width_imageview = (int) ToolUtil.dip2px(getContext(), 45);
-        int height_imageview = (int) ToolUtil.dip2px(getContext(), 45);
+        int width_imageview = ToolUtil.dip2px(getContext(), 45);
+        int height_imageview = ToolUtil.dip2px(getContext(), 45);
         LayoutParams layoutParams = new LinearLayout.LayoutParams(width_imageview, height_imageview);
 
         addView(imageView, layoutParams);

@@ -124,7 +124,7 @@ public class LaunchFramework extends LinearLayout implements IFramework, CListVi
 
             // 10 dp on each side. The value is rounded to px once and then doubled, e.g. 20 px
             // becomes 40.
-            int margin_width = ((int) ToolUtil.dip2px(getContext(), 10)) * 2; // 间隔宽度
+            int margin_width = ToolUtil.dip2px(getContext(), 10) * 2; // 间隔宽度
             for (int i = 0; i < pageAdapter.getHArticleArr().size(); i++) {
                 int itemViewType = mediator.getItemViewType(i);
                 // Type 1 is a single landscape page scaled to the fixed height. Example: 768x1024
@@ -174,7 +174,7 @@ public class LaunchFramework extends LinearLayout implements IFramework, CListVi
             }
         } else {
             // 竖屏
-            int margin_width = ((int) ToolUtil.dip2px(getContext(), 10)) * 2; // 间隔宽度
+            int margin_width = ToolUtil.dip2px(getContext(), 10) * 2; // 间隔宽度
             // Portrait: each vertical article is scaled to the fixed height, plus margins. Page
             // heights must be non-zero, since integer division by 0 throws ArithmeticException.
             int blyt_height = (int) this.getContext().getResources().getDimension(R.dimen.dim_verticallaunch_blyt_height);

@@ -281,7 +281,7 @@ public class BMFuncExecutor implements IFunctionExecutor {
      */
     public int getPositionByID(String articleIDTemp) {
         for (int i = 0; i < mediator.getBookMarkArr().size(); i++) {
-            JSONObject itemInfo = (JSONObject) mediator.getBookMarkArr().get(i);
+            JSONObject itemInfo = mediator.getBookMarkArr().get(i);
             if (itemInfo.has("articleID")) {
                 try {
                     String targetArticleID = itemInfo.getString("articleID");
@@ -304,7 +304,7 @@ public class BMFuncExecutor implements IFunctionExecutor {
     public void delete(int positionTemp, int index) {
 
         try {
-            JSONObject bookmarkJSon = (JSONObject) mediator.getBookMarkArr().get(positionTemp);
+            JSONObject bookmarkJSon = mediator.getBookMarkArr().get(positionTemp);
             String articleID_target = bookmarkJSon.getString("articleID");
             String cateName = bookmarkJSon.optString("categoryName", "Uncategorized");
             pageAdapter.getVPageIndexByArticleID(articleID_target);
@@ -393,13 +393,13 @@ public class BMFuncExecutor implements IFunctionExecutor {
             // only printed.
             String[] values = view.getTag().toString().split(",");
             int index_target = Integer.parseInt(values[0]);
-            JSONObject bookmarkJSon = (JSONObject) mediator.getBookMarkArr().get(index_target);
+            JSONObject bookmarkJSon = mediator.getBookMarkArr().get(index_target);
             String articleID = bookmarkJSon.getString("articleID");
             int vIndex_target = pageAdapter.getVPageIndexByArticleID(articleID);
 
             int index = Integer.parseInt(values[1]);
 
-            buildBookMarkCategory((ArticleModle) pageAdapter.getVArticleArr().get(vIndex_target), vIndex_target, index);
+            buildBookMarkCategory(pageAdapter.getVArticleArr().get(vIndex_target), vIndex_target, index);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -417,7 +417,7 @@ public class BMFuncExecutor implements IFunctionExecutor {
             int articleIndex = 0;
             int point = 0;
             if (mediator.getConfiguration().getOnPageListener() != null) {
-                JSONObject itemInfo = (JSONObject) mediator.getBookMarkArr().get(position);
+                JSONObject itemInfo = mediator.getBookMarkArr().get(position);
                 String articleID = itemInfo.getString("articleID");
                 if (mediator.getConfiguration().isLandscapeIsTrue()) {
                     articleIndex = pageAdapter.getHPageIndexByArticleID(articleID);

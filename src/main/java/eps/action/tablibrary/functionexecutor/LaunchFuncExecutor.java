@@ -33,7 +33,7 @@ public class LaunchFuncExecutor implements IFunctionExecutor {
     public String[] getUrl(int position) {
         String[] url;
         if (mediator.getConfiguration().isLandscapeIsTrue()) {
-            ArticleModle articleTemp = (ArticleModle) pageAdapter.getHArticleArr().get(position);
+            ArticleModle articleTemp = pageAdapter.getHArticleArr().get(position);
             String pageType = articleTemp.getPageType();
             if (pageType.contentEquals("interactive")) {
                 url = new String[1];
@@ -45,7 +45,7 @@ public class LaunchFuncExecutor implements IFunctionExecutor {
                 url[1] = "" + thumb_h_standard.get(1);
             }
         } else {
-            ArticleModle articleTemp = (ArticleModle) pageAdapter.getVArticleArr().get(position);
+            ArticleModle articleTemp = pageAdapter.getVArticleArr().get(position);
             url = new String[1];
             url[0] = "" + articleTemp.getThumb_v();
         }

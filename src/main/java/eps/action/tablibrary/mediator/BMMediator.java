@@ -188,11 +188,11 @@ public class BMMediator
 	}
 
 	public void setBookMarkArr(ArrayList<JSONObject> bookMarkArr) {
-		((BMDataProvider) this.mProvider).setBookMarkArr(bookMarkArr);
+		this.mProvider.setBookMarkArr(bookMarkArr);
 	}
 
 	public ArrayList<JSONObject> getBookMarkArr() {
-		return ((BMDataProvider) this.mProvider).getBookMarkArr();
+		return this.mProvider.getBookMarkArr();
 	}
 
 	/**

@@ -79,9 +79,9 @@ public class NavigationMediator extends MediatorImplementor<IConfigurationTempla
     public void init() {
         // The bar height in px matches the button height: 64dp in portrait and 51.2dp in
         // landscape.
-        int height = (int) ToolUtil.dip2px(mConfig.getContext(), DEFAULT_HEIGHT_V);
+        int height = ToolUtil.dip2px(mConfig.getContext(), DEFAULT_HEIGHT_V);
         if (mConfig.isLandscapeIsTrue()) {
-            height = (int) ToolUtil.dip2px(mConfig.getContext(), DEFAULT_HEIGHT_H);
+            height = ToolUtil.dip2px(mConfig.getContext(), DEFAULT_HEIGHT_H);
         }
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, height);
         mFramework.setLayoutParams(lp);
@@ -118,8 +118,8 @@ public class NavigationMediator extends MediatorImplementor<IConfigurationTempla
         lp3.addRule(RelativeLayout.LEFT_OF, rightLayout.getId());
         // The title area fills the space between the left and right groups, less 50dp on each
         // side.
-        lp3.leftMargin = (int) ToolUtil.dip2px(mConfig.getContext(), 50);
-        lp3.rightMargin = (int) ToolUtil.dip2px(mConfig.getContext(), 50);
+        lp3.leftMargin = ToolUtil.dip2px(mConfig.getContext(), 50);
+        lp3.rightMargin = ToolUtil.dip2px(mConfig.getContext(), 50);
 
         mFramework.addView(middleLayout, lp3);
     }
@@ -152,12 +152,12 @@ public class NavigationMediator extends MediatorImplementor<IConfigurationTempla
      * 具体子功能按钮
      */
     public void buildObservers() {
-        int w = (int) ToolUtil.dip2px(mConfig.getContext(), DEFAULT_WIDTH_V);
-        int h = (int) ToolUtil.dip2px(mConfig.getContext(), DEFAULT_HEIGHT_V);
+        int w = ToolUtil.dip2px(mConfig.getContext(), DEFAULT_WIDTH_V);
+        int h = ToolUtil.dip2px(mConfig.getContext(), DEFAULT_HEIGHT_V);
 
         if (mConfig.isLandscapeIsTrue()) {
-            w = (int) ToolUtil.dip2px(mConfig.getContext(), DEFAULT_WIDTH_H);
-            h = (int) ToolUtil.dip2px(mConfig.getContext(), DEFAULT_HEIGHT_H);
+            w = ToolUtil.dip2px(mConfig.getContext(), DEFAULT_WIDTH_H);
+            h = ToolUtil.dip2px(mConfig.getContext(), DEFAULT_HEIGHT_H);
         }
 
         func_home = new ImageObserver(mConfig.getContext());

@@ -115,8 +115,8 @@ public class BMXmlGenerator extends
 
 			// get page width_v and height_v
 			ArticlePageAdapter adapter = ArticlePageAdapter.getInstance();
-			int index = adapter.getVPageIndexByArticleID(((JSONObject) mediator.getBookMarkArr().get(position)).getString("articleID"));
-			ArticleModle art = (ArticleModle) adapter.getVArticleArr().get(index);
+			int index = adapter.getVPageIndexByArticleID(mediator.getBookMarkArr().get(position).getString("articleID"));
+			ArticleModle art = adapter.getVArticleArr().get(index);
 			int width_v = art.getPageWidth_v();
 			int height_v = art.getPageHeight_v();
 			// A zero page width falls back to the menu width, so menuHeight ends up equal to the

@@ -12,7 +12,6 @@ import com.activity.R;
 
 import config.ReaderConfig;
 
-import eps.action.tablibrary.framework.LaunchFramework;
 import eps.action.tablibrary.mediator.LaunchMediator;
 import eps.component.BorderLayout;
 
@@ -81,7 +80,7 @@ public class LaunchXmlGenerator_double_h extends
 		int leftWidth = menuWidth;
 		int rightWidth = menuWidth;
 		ArticlePageAdapter adapter = ArticlePageAdapter.getInstance();
-		ArrayList<String> articleIDs = ((ArticleModle) adapter.getHArticleArr().get(position))
+		ArrayList<String> articleIDs = adapter.getHArticleArr().get(position)
 				.getArticleID_h_standard();
 
 		// With two IDs and no second page, both halves take the first page's width. With a second
@@ -164,7 +163,7 @@ public class LaunchXmlGenerator_double_h extends
 		imageManager.removeImage(imgRight.hashCode());
 		// Old images are cleared first, so with loading off the row keeps the white background set
 		// in processData.
-		if (!((LaunchFramework) mediator.getFramework()).FUNCTIONLOADING) {
+		if (!mediator.getFramework().FUNCTIONLOADING) {
 			return;
 		}
 		String[] url = mediator.getUrl(position);
@@ -190,10 +189,10 @@ public class LaunchXmlGenerator_double_h extends
 		// The label comes from the horizontal or vertical list depending on orientation, while
 		// sizes always come from the horizontal list.
 		if (mediator.getConfiguration().isLandscapeIsTrue()) {
-			article = (ArticleModle) ArticlePageAdapter.getInstance().getHArticleArr()
+			article = ArticlePageAdapter.getInstance().getHArticleArr()
 					.get(position);
 		} else {
-			article = (ArticleModle) ArticlePageAdapter.getInstance().getVArticleArr()
+			article = ArticlePageAdapter.getInstance().getVArticleArr()
 					.get(position);
 		}
 		String folderName = article.getFolderName();

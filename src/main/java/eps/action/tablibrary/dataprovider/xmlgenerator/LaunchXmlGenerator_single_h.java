@@ -12,7 +12,6 @@ import com.activity.R;
 
 import config.ReaderConfig;
 
-import eps.action.tablibrary.framework.LaunchFramework;
 import eps.action.tablibrary.mediator.LaunchMediator;
 import eps.component.BorderLayout;
 
@@ -65,7 +64,7 @@ public class LaunchXmlGenerator_single_h extends XmlGeneratorTemplate<LaunchMedi
 		int menuHeight = (int) (context.getResources().getDimension(R.dimen.dim_verticallaunch_blyt_height_h));
 		// get page width_h and height_h
 		ArticlePageAdapter adapter = ArticlePageAdapter.getInstance();
-		ArticleModle  arm = (ArticleModle) adapter.getHArticleArr().get(position);
+		ArticleModle  arm = adapter.getHArticleArr().get(position);
 		// Despite the variable names, these are the page's _h dimensions.
 		int	width_v = arm.getPageWidth_h();
 		int height_v = arm.getPageHeight_h();
@@ -110,7 +109,7 @@ public class LaunchXmlGenerator_single_h extends XmlGeneratorTemplate<LaunchMedi
 		
 		imageManager.removeImage(image.hashCode());
 		// Old images are cleared first, so with loading off the row keeps the white background.
-		if(!((LaunchFramework) mediator.getFramework()).FUNCTIONLOADING){
+		if(!mediator.getFramework().FUNCTIONLOADING){
 			return;
 		}
 		
@@ -135,9 +134,9 @@ public class LaunchXmlGenerator_single_h extends XmlGeneratorTemplate<LaunchMedi
 		ArticleModle article = null;
 		// The label follows orientation, while the sizes above always use the horizontal list.
 		if(mediator.getConfiguration().isLandscapeIsTrue()){
-			article = (ArticleModle) ArticlePageAdapter.getInstance().getHArticleArr().get(position);
+			article = ArticlePageAdapter.getInstance().getHArticleArr().get(position);
 		}else{
-			article = (ArticleModle) ArticlePageAdapter.getInstance().getVArticleArr().get(position);
+			article = ArticlePageAdapter.getInstance().getVArticleArr().get(position);
 		}
 		String folderName = article.getFolderName();
 		String pageno = article.getPageNo();

@@ -12,7 +12,6 @@ import com.activity.R;
 
 import config.ReaderConfig;
 
-import eps.action.tablibrary.framework.LaunchFramework;
 import eps.action.tablibrary.mediator.LaunchMediator;
 import eps.component.BorderLayout;
 
@@ -73,7 +72,7 @@ public class LaunchXmlGenerator_v extends
 		int menuHeight = (int) (context.getResources().getDimension(R.dimen.dim_verticallaunch_blyt_height));
 
 		ArticlePageAdapter adapter = ArticlePageAdapter.getInstance();
-		ArticleModle art  = (ArticleModle) adapter.getVArticleArr().get(position);
+		ArticleModle art  = adapter.getVArticleArr().get(position);
 		int	width_v = art.getPageWidth_v();
 		int height_v = art.getPageHeight_v();
 		// Keeps the page ratio at the fixed row height. For example, height 200 and a 768x1024
@@ -120,7 +119,7 @@ public class LaunchXmlGenerator_v extends
 		
 		imageManager.removeImage(image.hashCode());
 		// Old images are cleared first, so with loading off the row keeps the white background.
-		if(!((LaunchFramework) mediator.getFramework()).FUNCTIONLOADING){
+		if(!mediator.getFramework().FUNCTIONLOADING){
 			return;
 		}
 		
@@ -144,9 +143,9 @@ public class LaunchXmlGenerator_v extends
 		try {
 			ArticleModle article = null;
 			if(mediator.getConfiguration().isLandscapeIsTrue()){
-				article = (ArticleModle) ArticlePageAdapter.getInstance().getHArticleArr().get(position);
+				article = ArticlePageAdapter.getInstance().getHArticleArr().get(position);
 			}else{
-				article = (ArticleModle) ArticlePageAdapter.getInstance().getVArticleArr().get(position);
+				article = ArticlePageAdapter.getInstance().getVArticleArr().get(position);
 			}
 			String folderName = article.getFolderName();
 			String pageno = article.getPageNo();

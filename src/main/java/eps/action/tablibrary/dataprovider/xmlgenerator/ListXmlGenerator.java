@@ -194,12 +194,12 @@ public class ListXmlGenerator extends XmlGeneratorTemplate<ListMediator> {
             ImageView iconView_temp = new ImageView(context);
             imageManager.removeImage(iconView_temp.hashCode());// 如果存在则移除
 
-            int iconMargin = (int) (ToolUtil.dip2px(context, 2));
+            int iconMargin = ToolUtil.dip2px(context, 2);
             if (i == 0) {// 最后
                 iconMargin = 0;
             }
 
-            int iconWidth = (int) ToolUtil.dip2px(context, 25);
+            int iconWidth = ToolUtil.dip2px(context, 25);
             LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconWidth, iconWidth);
             iconParams.rightMargin = iconMargin;
             iconParams.leftMargin = iconMargin;
