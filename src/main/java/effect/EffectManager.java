@@ -637,7 +637,7 @@ public class EffectManager
 		// The sample size is the rounded ratio of the source width to the target width. For
 		// example, 4000 / 1000 gives an inSampleSize of 4.
 		float ratio = (float)imageWidth / (float)_width;
-		int scale = (int) Math.round(ratio);
+		int scale = Math.round(ratio);
 		if(scale > 1)
 		{
 			options.inSampleSize = scale;

@@ -35,7 +35,7 @@ public class ImageMemoryCache {
         // Capacity is the larger of 4 MiB and a tenth of the heap. For example, a 256 MiB heap
         // gives about 25.6 MiB.
         int maxMemory = (int) Runtime.getRuntime().maxMemory();//获取系统分配给应用的总内存大小
-        int inCacheSize = (int) maxMemory / 10;//设置图片内存缓存占程序分配内存的1/10
+        int inCacheSize = maxMemory / 10;//设置图片内存缓存占程序分配内存的1/10
         if (inCacheSize > cacheSize) {
             cacheSize = inCacheSize;
         }

@@ -81,7 +81,7 @@ public class Banner
         // example, with 1080 px and a ratio of 0.6 the left is 648 px and the right 432 px.
         bannerLeftWidth = (int) (dip.getWidth() * ResConfig.imgScale.BannerLeft);
         bannerLeftHeight = (int) (bannerLeftWidth * ResConfig.imgScale.BannerLeftImg);
-        bannerRightWidth = (int) (dip.getWidth() - bannerLeftWidth);
+        bannerRightWidth = dip.getWidth() - bannerLeftWidth;
         bannerRightHeight = (int) (bannerRightWidth * ResConfig.imgScale.BannerRightImg);
 
         bannerLeftLayout = new FrameLayout(appContext);

@@ -262,7 +262,7 @@ public class BannerButton {
 				// The content panel is 75% of the screen width, e.g. 1080 px wide gives 810 px.
 				// Its height comes from a dimension resource.
 				int width = (int)(new DensityUtil(appContext).getWidth() * 0.75);
-				int height = (int)appContext.getResources().getDimensionPixelSize(R.dimen.option_view_height);
+				int height = appContext.getResources().getDimensionPixelSize(R.dimen.option_view_height);
 				optionsContent.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 				// The popup fills the whole screen so that a tap outside the panel still lands on
 				// the inflated root, which closes the popup.

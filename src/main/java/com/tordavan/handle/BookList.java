@@ -137,9 +137,9 @@ public class BookList implements BookListInterface{
 	// Cache-clean flag of the current page type
 	private boolean getPageTypeCleanCache(){
 		if(this.pageType_2.contentEquals(ResConfig.pageType.Weekly)){
-			return (boolean) BookApplication.Weekly_cleanCache;
+			return BookApplication.Weekly_cleanCache;
 		}else{
-			return (boolean) BookApplication.Special_cleanCache;
+			return BookApplication.Special_cleanCache;
 		}
 	}
 	 

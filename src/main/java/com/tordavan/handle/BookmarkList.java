@@ -86,7 +86,7 @@ public class BookmarkList implements BookListInterface {
         issueDB = new IssueDownloadDBOpenHelper(activity.getApplicationContext());
         activityLayout = (RelativeLayout) nowActivity.findViewById(R.id.activityLayout);
         categoryTextView = (TextView) nowActivity.findViewById(R.id.bookmark_category);
-        categoryBg = (View) nowActivity.findViewById(R.id.bookmark_category_bg);
+        categoryBg = nowActivity.findViewById(R.id.bookmark_category_bg);
         categoryListView = (ListView) nowActivity.findViewById(R.id.bookmark_category_list);
         bookGridView = (GridView) nowActivity.findViewById(R.id.bookGridView);
         bookGridView.setRecyclerListener(new RecyclerListener());
@@ -451,10 +451,10 @@ public class BookmarkList implements BookListInterface {
                     // -operationMenuWidth.
                     if (showOperationMenuArr.get(articleID) != null) {
                         layoutStartX = -operationMenuWidth;
-                        operationStartX = (float) operationMenuInitStartX - operationMenuWidth;
+                        operationStartX = operationMenuInitStartX - operationMenuWidth;
                     } else {
                         layoutStartX = 0;
-                        operationStartX = (float) operationMenuInitStartX;
+                        operationStartX = operationMenuInitStartX;
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -486,7 +486,7 @@ public class BookmarkList implements BookListInterface {
                         // width 200 gives a threshold of -66.
                         if (v.findViewById(R.id.bookmarkLayout).getX() < (-operationMenuWidth / 3)) {
                             v.findViewById(R.id.bookmarkLayout).setX(-operationMenuWidth);
-                            v.findViewById(R.id.bookmarkOperation).setX((float) operationMenuInitStartX - operationMenuWidth);
+                            v.findViewById(R.id.bookmarkOperation).setX(operationMenuInitStartX - operationMenuWidth);
 
                             showOperationMenuArr.put(articleID, 1);
                         } else {
