@@ -180,7 +180,8 @@ public class AudioEffect extends EffectModel
             @Override
             public void onClick(View view)
             {
-                // The click toggles on the isPlaying field, which play, pause and the completion listener change.
+                // The click toggles on the isPlaying field, which play, pause and the completion
+                // listener change.
                 if (isPlaying)
                 {
                     pause();
@@ -309,7 +310,8 @@ public class AudioEffect extends EffectModel
             e.printStackTrace();
         }
 
-        // When repeats is false the player stops at the end and the image and flag return to the idle state.
+        // When repeats is false the player stops at the end, and the image and flag return to the
+        // idle state.
         mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
         {
             @Override
