@@ -108,10 +108,14 @@ public class BookmarkList implements BookListInterface {
     }
 
     private void setBookListData() {
+        bookListJson = selectBookListData();
+    }
+
+    private ArrayList<JSONObject> selectBookListData() {
         // -1 becomes null, so selectBookMark runs without a category filter.
         Integer categoryID = (nowCategoryId == -1) ? null : nowCategoryId;
         String[] articleType = null;
-        bookListJson = bookmarkDB.selectBookMark(articleType, categoryID);
+        return bookmarkDB.selectBookMark(articleType, categoryID);
     }
 
     private class ViewHolder {
@@ -154,9 +158,7 @@ public class BookmarkList implements BookListInterface {
         public void run() {
             // Download state is loaded before the bookmark rows the grid is bound to.
             bookDownload.initData(issueDB.selectAll());
-            Integer categoryID = (nowCategoryId == -1) ? null : nowCategoryId;
-            String[] articleType = null;
-            mHandler.obtainMessage(1, bookmarkDB.selectBookMark(articleType, categoryID)).sendToTarget();
+            mHandler.obtainMessage(1, selectBookListData()).sendToTarget();
         }
     }
 
