@@ -211,9 +211,7 @@ public class ImageDiskLruCache {
     public class FileComparator implements Comparator<File> {
         public int compare(File file1, File file2) {
             // Files with equal timestamps compare as equal. The oldest file sorts first.
-            long time1 = file1.lastModified();
-            long time2 = file2.lastModified();
-            return time1 < time2 ? -1 : (time1 == time2 ? 0 : 1);
+            return Long.compare(file1.lastModified(), file2.lastModified());
         }
     }
 }

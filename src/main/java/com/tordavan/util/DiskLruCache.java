@@ -248,13 +248,7 @@ public class DiskLruCache {
 
         @Override
         public int compare(File file1, File file2) {
-            if (file1.lastModified() < file2.lastModified()) {
-                return -1;
-            } else if (file1.lastModified() > file2.lastModified()) {
-                return 1;
-            } else {
-                return 0;
-            }
+            return Long.compare(file1.lastModified(), file2.lastModified());
         }
     }
 
