@@ -25,7 +25,7 @@ public abstract class EffectModel {
         this.effectFilePath = _effectFilePath;
 
         // Parsing stops at the first missing key. Fields after it keep their defaults, so
-        // propertiesJsonObj can stay null.
+        // propertiesJsonObj can stay empty.
         try {
             this.id = this.effectJsonObj.getInt("id");
             this.effectType = this.effectJsonObj.getString("effectType");
@@ -49,7 +49,7 @@ public abstract class EffectModel {
     protected FrameLayout parentView;       // 根节点view
     protected String effectFilePath;        // 当前特效存放路径
     protected JSONObject effectJsonObj;     // 当前特效的配置信息
-    protected JSONObject propertiesJsonObj; // 当前特效的控制配置
+    protected JSONObject propertiesJsonObj = new JSONObject(); // 当前特效的控制配置
     protected int id = 0;                   // 特效id
     protected int width = 0;                // 特效宽
     protected int height = 0;               // 特效长

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,6 +25,7 @@ import com.tordavan.activity.MainActivity;
 
 import eps.element.CoverElement;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -221,7 +223,7 @@ public class PageEffectsTest {
 	}
 
 	@Test
-	public void aFullScreenWebViewOpensOverThePageFollowsItsLinksAndCloses() {
+	public void aFullScreenWebViewOpensOverThePageFollowsItsLinksAndCloses() throws Exception {
 		show("v007");
 		Reader.tapPage(reader, 200, 445);
 		WebView page = Reader.await(reader, WebView.class, v -> shadowOf(v).getLastLoadDataWithBaseURL() != null
@@ -237,6 +239,11 @@ public class PageEffectsTest {
 		View closeButton = ((android.view.ViewGroup) page.getParent()).getChildAt(1);
 		Reader.tap(reader, closeButton);
 		assertFalse(page.isShown());
+		// one without its properties block adds nothing to its page
+		FrameLayout cell = new FrameLayout(reader);
+		EffectManager.createEffect(reader, new JSONObject("{\"id\": 9, \"effectType\": \"FullScreenWebView\", "
+				+ "\"frame\": {\"left\": 0, \"top\": 0, \"width\": 100, \"height\": 100}}"), cell, "");
+		assertEquals(0, cell.getChildCount());
 	}
 
 	@Test
