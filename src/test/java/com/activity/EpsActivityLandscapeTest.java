@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import config.ReaderConfig;
 import eps.action.tablibrary.framework.customview.HListView;
 
 import java.io.File;
@@ -154,6 +155,20 @@ public class EpsActivityLandscapeTest extends ReaderScreen {
 		ListView list = panel().getListView();
 		for (int i = 0; i < 2; i++)
 			assertEquals("Markets", text(row(list, i), R.id.listitem_bookmark_tv_title));
+	}
+
+	@Test
+	public void theContentsListFollowsTheSpreadTurnedTo() {
+		// opened at the right page of the first spread, as that page's bookmark opens it
+		reader = Shelf.read(shelf, "E199-1", "h003", 0).get();
+		assertEquals(1, page());
+		nextPage(1);
+		assertEquals(2, page());
+		tapPage();
+		Finger.tap(button(0, 1));
+		ListView list = contents();
+		assertTrue(Device.idleUntil(10000, list::isShown));
+		assertEquals(ReaderConfig.getInstance().EffectMenuItemSelectColor, background(row(list, 3)));
 	}
 
 	private static JSONObject bookmark(String articleID) throws Exception {

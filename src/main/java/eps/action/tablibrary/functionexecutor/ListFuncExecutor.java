@@ -88,16 +88,16 @@ public class ListFuncExecutor implements IFunctionExecutor {
 	 * @param selectIndex : 指向真实的pageIndex,方向要转化一下
 	 * */
 	public void executeOnPageChanged(int selectIndex){
+		if(mediator.getConfiguration().isLandscapeIsTrue()){
+			ArticlePageAdapter adapter = ArticlePageAdapter.getInstance();
+			// In landscape the incoming horizontal page index is turned into a list position
+			// before it is compared, highlighted and stored.
+			selectIndex = adapter.getVPageIndex(selectIndex);
+		}
 		//1. 判断是否到和原有的Page重叠
 		if(mediator.getSelect()==selectIndex){
 			// The same page was requested, so nothing is redrawn or scrolled.
 			return ;
-		}
-		if(mediator.getConfiguration().isLandscapeIsTrue()){
-			ArticlePageAdapter adapter = ArticlePageAdapter.getInstance();
-			// In landscape the incoming horizontal page index is turned into a list position
-			// before it is highlighted and stored.
-			selectIndex = adapter.getVPageIndex(selectIndex);
 		}
 		mediator.updateItemStateByIndexOnListView(selectIndex);
 		mediator.setSelect(selectIndex);
