@@ -491,11 +491,12 @@ public class ExplainArticleJson {
                             newOpts.inJustDecodeBounds = true;//所以初始情况下 decode出来的东西应该是null
                             
                             BitmapFactory.decodeFile(thumbNailPath, newOpts);
-                            pageHeight = (int)cellsArray.getJSONObject(0).getDouble("rowHeight");
-                            // The width comes from the thumbnail's aspect ratio at rowHeight. With
-                            // rowHeight 1024 and a 300x400 thumbnail it is 1024*300/400 = 768. The
-                            // product is a double, so truncation happens only at the cast.
-                            pageWidth = (int)(cellsArray.getJSONObject(0).getDouble("rowHeight")*newOpts.outWidth/newOpts.outHeight);   
+                            pageHeight = (int)cellsArray.getJSONObject(0).optDouble("rowHeight", newOpts.outHeight);
+                            // The width comes from the thumbnail's aspect ratio at rowHeight, or at
+                            // the thumbnail's own height when the cell has none. With rowHeight 1024
+                            // and a 300x400 thumbnail it is 1024*300/400 = 768. The product is a
+                            // double, so truncation happens only at the cast.
+                            pageWidth = (int)(cellsArray.getJSONObject(0).optDouble("rowHeight", newOpts.outHeight)*newOpts.outWidth/newOpts.outHeight);   
                         }
                     }
                     else{

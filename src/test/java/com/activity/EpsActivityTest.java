@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -26,9 +27,13 @@ import eps.action.tablibrary.framework.customview.SysBookMarkListItem;
 import eps.element.CoverElement;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import modle.DBOpenHelper;
+import modle.ExplainArticleJson;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -72,6 +77,22 @@ public class EpsActivityTest extends ReaderScreen {
 		// the centre page is built with its effects: one view for each of the 8 layers of cell 0
 		assertTrue(Device.idleUntil(10000, () -> layers() == 8));
 		assertTrue(flipper().getChildByPageType(202).getChildAt(0) instanceof CoverElement);
+	}
+
+	@Test
+	public void aPhotoPageWithoutARowSizeIsSizedByItsThumbnail() throws Exception {
+		File page = Files.createTempDirectory("photo").toFile();
+		try (FileOutputStream thumb = new FileOutputStream(new File(page, "thumb.jpg"))) {
+			Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, thumb);
+		}
+		Files.write(new File(page, "data.js").toPath(), ("{\"cells\": [{\"thumb\": \"thumb.jpg\", \"layers\": [{\"effectType\": "
+				+ "\"StaticImage\", \"id\": 1, \"frame\": {\"left\": 0, \"top\": 0, \"width\": 300, \"height\": 400}, "
+				+ "\"properties\": {\"image\": \"photo.jpg\"}}]}]}").getBytes(StandardCharsets.UTF_8));
+		JSONObject cell = new ExplainArticleJson(RuntimeEnvironment.getApplication(), 800, 600).explainEffectJsonFile(page.getPath())
+				.getJSONArray("cells").getJSONObject(0);
+		assertEquals(800, cell.getInt("rowHeight"));
+		assertEquals(600, cell.getInt("rowWidth"));
+		assertTrue(new File(page, "data_explain.js").isFile());
 	}
 
 	@Test
